@@ -1,0 +1,8 @@
+package com.dormevel.youzhuanjz.business;
+
+public class NetWorkException extends Exception {
+	public NetWorkException(String msg) {
+		super(msg);
+	}
+
+}

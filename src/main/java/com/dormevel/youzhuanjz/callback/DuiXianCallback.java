@@ -1,0 +1,10 @@
+package com.dormevel.youzhuanjz.callback;
+
+/**
+ * Single-method interface, so a lambda can implement it.
+ */
+public interface DuiXianCallback {
+	
+	public void duixian(int num);
+	
+}

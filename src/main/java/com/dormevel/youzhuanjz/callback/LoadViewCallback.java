@@ -1,0 +1,10 @@
+package com.dormevel.youzhuanjz.callback;
+
+/**
+ * Single-method interface, so a lambda or method reference can implement it.
+ */
+public interface LoadViewCallback {
+	
+	public void loadAgain();
+	
+}
