@@ -28,6 +28,7 @@ import com.dormevel.youzhuanjz.callback.LoadViewCallback;
 import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.utils.DialogUtil;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
+import com.dormevel.youzhuanjz.business.WebHtml;
 
 public class BaseFragment extends Fragment implements LoadViewCallback {
     protected String thisurl = "";// 加载的链接
@@ -159,55 +160,55 @@ public class BaseFragment extends Fragment implements LoadViewCallback {
             } else if (url.startsWith(thisurl)) {// 如果跳转的是本页面
                 // 则按默认方式加载
             }
-            else if (url.startsWith("http://www.jobsite.example:8080/web/login.html")) {
+            else if (url.startsWith(WebHtml.BaseUrl + WebHtml.loginUrl)) {
                 ActivityJumpManager.toLoginActivity(getActivity());
                 isNeedReturn = true;
-            } else if (url.startsWith("http://www.jobsite.example:8080/web/task-detail.html")) {
+            } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.missionDetail)) {
                 ActivityJumpManager.toMissionDetail(getActivity(), url);
                 isNeedReturn = true;
             }
-            else if (url.startsWith("http://www.jobsite.example:8080/web/sort_all.html")) {
+            else if (url.startsWith(WebHtml.BaseUrl + WebHtml.indexClassifyUrl)) {
                 ActivityJumpManager.toAllClassifyActivity(getActivity(), url);
                 isNeedReturn = true;
-            } else if (url.startsWith("http://www.jobsite.example:8080/web/Myperfect-profile.html")) {
+            } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.setUserInfo)) {
                 ActivityJumpManager.toSetUserInfo(getActivity(), url, 4);
                 isNeedReturn = true;
-            } else if (url.startsWith("http://www.jobsite.example:8080/web/myResume.html")) {
+            } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.myJianli)) {
                 ActivityJumpManager.toMyResume(getActivity(), url, 1);
                 isNeedReturn = true;
-            } else if (url.startsWith("http://www.jobsite.example:8080/web/invite_friend.html")) {
+            } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.inviteFriend)) {
                 ActivityJumpManager.toInviteFriendActivity(getActivity());
                 isNeedReturn = true;
             }
-            else if (url.startsWith("http://www.jobsite.example:8080/web/My-wallet.html")) {
+            else if (url.startsWith(WebHtml.BaseUrl + WebHtml.myWallet)) {
                 ActivityJumpManager.toMyWallet(getActivity());
                 isNeedReturn = true;
-            } else if (url.startsWith("http://www.jobsite.example:8080/web/qiandao.html")) {
+            } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.qiandao)) {
                 ActivityJumpManager.toSignInActivity(getActivity());
                 isNeedReturn = true;
-            } else if (url.startsWith("http://www.jobsite.example:8080/web/gift-center.html")) {
+            } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.giftCentre)) {
                 ActivityJumpManager.toGiftCenter(getActivity(), 10);
                 isNeedReturn = true;
-            } else if (url.startsWith("http://www.jobsite.example:8080/web/connection_service.html")) {
+            } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.connectionService)) {
                 ActivityJumpManager.toConnectionService(getActivity());
                 isNeedReturn = true;
-            } else if (url.startsWith("http://www.jobsite.example:8080/web/ranking.html")) {
+            } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.rankingList)) {
                 ActivityJumpManager.toRankingActivity(getActivity());
                 isNeedReturn = true;
             }
-            else if (url.startsWith("http://www.jobsite.example:8080/web/part-timeJob.html")) {
+            else if (url.startsWith(WebHtml.BaseUrl + WebHtml.parttime)) {
                 ActivityJumpManager.toParttimeActivity(getActivity(), url);
                 isNeedReturn = true;
-            } else if (!thisurl.contains("/login.html") && url.startsWith("http://www.jobsite.example:8080/web/index.html")) {
+            } else if (!thisurl.contains("/login.html") && url.startsWith(WebHtml.BaseUrl + WebHtml.indexFirstUrl)) {
                 ActivityJumpManager.toAppMainActivity(getActivity(), IndexFirstFragment2.TAG);
                 isNeedReturn = true;
-            } else if (!thisurl.contains("/login.html") && url.startsWith("http://www.jobsite.example:8080/web/neighbor_task.html")) {
+            } else if (!thisurl.contains("/login.html") && url.startsWith(WebHtml.BaseUrl + WebHtml.indexNearByUrl)) {
                 ActivityJumpManager.toAppMainActivity(getActivity(), IndexNearbyFragment.TAG);
                 isNeedReturn = true;
-            } else if (!thisurl.contains("/login.html") && url.startsWith("http://www.jobsite.example:8080/web/sort_all.html")) {
+            } else if (!thisurl.contains("/login.html") && url.startsWith(WebHtml.BaseUrl + WebHtml.indexClassifyUrl)) {
                 ActivityJumpManager.toAppMainActivity(getActivity(), IndexClassifyFragment.TAG);
                 isNeedReturn = true;
-            } else if (!thisurl.contains("/login.html") && url.startsWith("http://www.jobsite.example:8080/web/My.html")) {
+            } else if (!thisurl.contains("/login.html") && url.startsWith(WebHtml.BaseUrl + WebHtml.indexMyUrl)) {
                 ActivityJumpManager.toAppMainActivity(getActivity(), IndexMyFragment.TAG);
                 isNeedReturn = true;
             } else {

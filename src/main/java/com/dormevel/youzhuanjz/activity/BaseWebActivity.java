@@ -23,6 +23,7 @@ import com.dormevel.youzhuanjz.callback.LoadViewCallback;
 import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.utils.DialogUtil;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
+import com.dormevel.youzhuanjz.business.WebHtml;
 
 public class BaseWebActivity extends BaseActivity implements LoadViewCallback {
 
@@ -115,55 +116,55 @@ public class BaseWebActivity extends BaseActivity implements LoadViewCallback {
             } else {
                 if (url.startsWith(thisurl)) {
                 } else {//app自己做页面跳转
-                    if (url.startsWith("http://www.parttime-app.example:8080/web/login.html")) {//登录
+                    if (url.startsWith(WebHtml.BaseUrl + WebHtml.loginUrl)) {//登录
                         ActivityJumpManager.toLoginActivity(BaseWebActivity.this);
                         isHandle = true;
-                    } else if (url.startsWith("http://www.parttime-app.example:8080/web/task-detail.html")) {//任务详情
+                    } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.missionDetail)) {//任务详情
                         ActivityJumpManager.toMissionDetail(BaseWebActivity.this, url);
                         isHandle = true;
-                    } else if (url.startsWith("http://www.parttime-app.example:8080/web/sort_all.html")) {//分类
+                    } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.indexClassifyUrl)) {//分类
                         ActivityJumpManager.toAllClassifyActivity(BaseWebActivity.this, url);
                         isHandle = true;
-                    } else if (url.startsWith("http://www.parttime-app.example:8080/web/Myperfect-profile.html")) {//个人信息
+                    } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.setUserInfo)) {//个人信息
                         ActivityJumpManager.toSetUserInfo(BaseWebActivity.this, url, 4);
                         isHandle = true;
-                    } else if (url.startsWith("http://www.parttime-app.example:8080/web/myResume.html")) {//简历
+                    } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.myJianli)) {//简历
                         ActivityJumpManager.toMyResume(BaseWebActivity.this, url, 1);
                         isHandle = true;
-                    } else if (url.startsWith("http://www.parttime-app.example:8080/web/invite_friend.html")) {//邀请好友
+                    } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.inviteFriend)) {//邀请好友
                         ActivityJumpManager.toInviteFriendActivity(BaseWebActivity.this);
                         isHandle = true;
-                    } else if (url.startsWith("http://www.parttime-app.example:8080/web/My-wallet.html")) {//钱包
+                    } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.myWallet)) {//钱包
                         ActivityJumpManager.toMyWallet(BaseWebActivity.this);
                         isHandle = true;
-                    } else if (url.startsWith("http://www.parttime-app.example:8080/web/qiandao.html")) {//签到
+                    } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.qiandao)) {//签到
                         ActivityJumpManager.toSignInActivity(BaseWebActivity.this);
                         isHandle = true;
-                    } else if (url.startsWith("http://www.parttime-app.example:8080/web/gift-center.html")) {//礼包
+                    } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.giftCentre)) {//礼包
                         ActivityJumpManager.toGiftCenter(BaseWebActivity.this, 10);
                         isHandle = true;
-                    } else if (url.startsWith("http://www.parttime-app.example:8080/web/connection_service.html")) {//联系客服
+                    } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.connectionService)) {//联系客服
                         ActivityJumpManager.toConnectionService(BaseWebActivity.this);
                         isHandle = true;
-                    } else if (url.startsWith("http://www.parttime-app.example:8080/web/ranking.html")) {//排行榜
+                    } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.rankingList)) {//排行榜
                         ActivityJumpManager.toRankingActivity(BaseWebActivity.this);
                         isHandle = true;
-                    } else if (url.startsWith("http://www.parttime-app.example:8080/web/part-timeJob.html")) {//工作
+                    } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.parttime)) {//工作
                         ActivityJumpManager.toParttimeActivity(BaseWebActivity.this, url);
                         isHandle = true;
-                    } else if (!thisurl.contains("/login.html") && url.startsWith("http://www.parttime-app.example:8080/web/index.html")) {//首页
+                    } else if (!thisurl.contains("/login.html") && url.startsWith(WebHtml.BaseUrl + WebHtml.indexFirstUrl)) {//首页
                         ActivityJumpManager.toAppMainActivity(BaseWebActivity.this, IndexFirstFragment2.TAG);
                         finish();
                         isHandle = true;
-                    } else if (!thisurl.contains("/login.html") && url.startsWith("http://www.parttime-app.example:8080/web/neighbor_task.html")) {//附近
+                    } else if (!thisurl.contains("/login.html") && url.startsWith(WebHtml.BaseUrl + WebHtml.indexNearByUrl)) {//附近
                         ActivityJumpManager.toAppMainActivity(BaseWebActivity.this, IndexNearbyFragment.TAG);
                         finish();
                         isHandle = true;
-                    } else if (!thisurl.contains("/login.html") && url.startsWith("http://www.parttime-app.example:8080/web/sort_all.html")) {//分类
+                    } else if (!thisurl.contains("/login.html") && url.startsWith(WebHtml.BaseUrl + WebHtml.indexClassifyUrl)) {//分类
                         ActivityJumpManager.toAppMainActivity(BaseWebActivity.this, IndexClassifyFragment.TAG);
                         finish();
                         isHandle = true;
-                    } else if (!thisurl.contains("/login.html") && url.startsWith("http://www.parttime-app.example:8080/web/My.html")) {//我的
+                    } else if (!thisurl.contains("/login.html") && url.startsWith(WebHtml.BaseUrl + WebHtml.indexMyUrl)) {//我的
                         ActivityJumpManager.toAppMainActivity(BaseWebActivity.this, IndexMyFragment.TAG);
                         finish();
                         isHandle = true;

@@ -150,7 +150,7 @@ public class BindAlipayActivity extends BaseActivity {
             RequestParams params = ClientApi.getParams("SendCode");
             params.put("contact", num);
             params.put("type", 0);
-            ClientApi.httpPostRequest("http://www.parttime-app.example:8080/admin/index.php", 28, params, httpListener);
+            ClientApi.httpPostRequest(ClientApi.Base_Url, 28, params, httpListener);
         }
     }
 
@@ -166,7 +166,7 @@ public class BindAlipayActivity extends BaseActivity {
             RequestParams params = ClientApi.getParams("CodeVerify");
             params.put("contact", num);
             params.put("code", code);
-            ClientApi.httpPostRequest("http://www.parttime-app.example:8080/admin/index.php", 34, params, httpListener);
+            ClientApi.httpPostRequest(ClientApi.Base_Url, 34, params, httpListener);
         }
     }
 
@@ -200,7 +200,7 @@ public class BindAlipayActivity extends BaseActivity {
         params.put("token", MyApplication.getInstance().getUid());
         params.put("pay", et_account.getText().toString());
         params.put("pay_account_name", et_name.getText().toString());
-        ClientApi.httpPostRequestAndUpdateToken("http://www.parttime-app.example:8080/admin/index.php", 33, params, httpListener, 0);
+        ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 33, params, httpListener, 0);
     }
 
     protected void GetData(String reponse) {

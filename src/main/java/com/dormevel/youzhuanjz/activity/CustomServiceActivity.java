@@ -196,7 +196,7 @@ public class CustomServiceActivity extends BaseActivity {
 		params.put("type", "1");
 		params.put("start", rp_start);// 开始
 		params.put("limit", rp_limit);// 条数
-		ClientApi.httpPostRequestAndUpdateToken("http://api.example:8080/admin/index.php", 5, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 5, params, httpListener, 0);
 	}
 
 	protected void send_msg() {
@@ -205,7 +205,7 @@ public class CustomServiceActivity extends BaseActivity {
 		params.put("token", uid);// uid
 		params.put("type", "1");
 		params.put("message", et_msg.getText().toString());
-		ClientApi.httpPostRequestAndUpdateToken("http://api.example:8080/admin/index.php", 6, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 6, params, httpListener, 0);
 	}
 
 	private HttpEventListener httpListener = new HttpEventListener() {
@@ -296,7 +296,7 @@ public class CustomServiceActivity extends BaseActivity {
 		params.put("token", uid);// uid
 		params.put("type", "1");
 		params.put("id", id);
-		ClientApi.httpPostRequestAndUpdateToken("http://api.example:8080/admin/index.php", 9, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 9, params, httpListener, 0);
 	}
 
 	protected void toupdate_msg() {

@@ -113,7 +113,7 @@ public class GiftCenter extends BaseActivity {
 		AppUtils.showProgress(this, getString(R.string.loading));
 		RequestParams params = ClientApi.getParams("UserFundInfo");
 		params.put("token", MyApplication.getInstance().getUid());
-		ClientApi.httpPostRequestAndUpdateToken("http://api.example:8080/admin/index.php", 21, params,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 21, params,
 				httpListener, 0);
 	}
 	
@@ -125,7 +125,7 @@ public class GiftCenter extends BaseActivity {
 		params.put("use_type", "1");
 		params.put("start", rp_start);
 		params.put("limit", rp_limit);
-		ClientApi.httpPostRequest("http://api.example:8080/admin/index.php", 23, params, httpListener);
+		ClientApi.httpPostRequest(ClientApi.Base_Url, 23, params, httpListener);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class GiftCenter extends BaseActivity {
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("id", goodsId);
 		params.put("number", num);
-		ClientApi.httpPostRequestAndUpdateToken("http://api.example:8080/admin/index.php", 25, params,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 25, params,
 				httpListener, 0);
 	}
 
@@ -147,7 +147,7 @@ public class GiftCenter extends BaseActivity {
 		RequestParams params = ClientApi.getParams("DuiHuanFund");
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("money", Double.valueOf(duihuan));
-		ClientApi.httpPostRequestAndUpdateToken("http://api.example:8080/admin/index.php", 31, params,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 31, params,
 				httpListener, 0);
 	}
 	

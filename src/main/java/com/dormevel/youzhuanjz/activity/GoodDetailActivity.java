@@ -90,7 +90,7 @@ public class GoodDetailActivity extends BaseActivity {
 		params.put("start", rp_start);
 		params.put("limit", rp_limit);
 		ClientApi.httpPostRequestAndUpdateToken(
-				"http://www.app-host.example:8080/admin/index.php",35, params,httpListener,0);
+				ClientApi.Base_Url,35, params,httpListener,0);
 	}
 	
 	protected List<WalletDetail> parseWalletDetail(String reponse) {

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.dormevel.youzhuanjz.R;
 import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
+import com.dormevel.youzhuanjz.business.WebHtml;
 
 /** 首页的全部分类界面
  */
@@ -17,7 +18,7 @@ public class IndexClassifyFragment extends BaseFragment {
 	public static String TAG = "IndexClassifyFragment";
 	
 	public IndexClassifyFragment(){
-		thisurl = "http://www.app-host.example:8080/web/sort_all.html";
+		thisurl = WebHtml.BaseUrl + WebHtml.indexClassifyUrl;
 		AppUtils.printLog_d("UrlTest", "thisurl--"+thisurl);
 	}
 

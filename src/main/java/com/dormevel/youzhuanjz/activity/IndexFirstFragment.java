@@ -14,6 +14,7 @@ import com.dormevel.youzhuanjz.ActivityJumpManager;
 import com.dormevel.youzhuanjz.R;
 import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
+import com.dormevel.youzhuanjz.business.WebHtml;
 
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public class IndexFirstFragment extends BaseFragment {
 	
 	
 	public IndexFirstFragment(){
-		thisurl = "http://www.app-host.example:8080/web/position.html";
+		thisurl = WebHtml.BaseUrl + WebHtml.Position;
 		AppUtils.printLog_d("UrlTest", "thisurl--"+thisurl);
 	}
 	
@@ -55,7 +56,7 @@ public class IndexFirstFragment extends BaseFragment {
 			firstIn=true;
 			thisurl=url;
 			updateWeb();
-		}else if(url.startsWith("http://www.app-host.example:8080/web/sort_all.html")){//跳转到全部分类界面
+		}else if(url.startsWith(WebHtml.BaseUrl + WebHtml.indexClassifyUrl)){//跳转到全部分类界面
 			ActivityJumpManager.toAllClassifyActivity(getActivity(),url);
 		}else{//其他的都到普通界面,不交给h5去跳转	
 			ActivityJumpManager.toCommonActivity(getActivity(), url,

@@ -14,6 +14,7 @@ import com.dormevel.youzhuanjz.ActivityJumpManager;
 import com.dormevel.youzhuanjz.R;
 import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
+import com.dormevel.youzhuanjz.business.WebHtml;
 
 import org.json.JSONObject;
 
@@ -24,7 +25,7 @@ public class IndexFirstFragment2 extends BaseFragment {
 	public static String TAG = "IndexFirstFragment";
 	
 	public IndexFirstFragment2(){
-		thisurl = "http://www.app-host.example:8080/web/index.html";
+		thisurl = WebHtml.BaseUrl + WebHtml.indexFirstUrl;
 		AppUtils.printLog_d("UrlTest", "thisurl--"+thisurl);
 	}
 	
@@ -69,7 +70,7 @@ public class IndexFirstFragment2 extends BaseFragment {
 	
 	@Override
 	public boolean myShouldOverrideUrlLoading(WebView view, String url) {
-		if(url.startsWith("http://www.app-host.example:8080/web/login.html")||
+		if(url.startsWith(WebHtml.BaseUrl + WebHtml.loginUrl)||
 				goToCommonUrl.equals(url)){
 			//不处理
 		}else{

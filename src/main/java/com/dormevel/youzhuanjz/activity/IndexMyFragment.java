@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.dormevel.youzhuanjz.R;
 import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
+import com.dormevel.youzhuanjz.business.WebHtml;
 
 /** 首页的我的界面
  */
@@ -20,7 +21,7 @@ public class IndexMyFragment extends BaseFragment {
 	public static boolean isMyInfoChange=false;
 
 	public IndexMyFragment() {
-		thisurl = "http://www.app-host.example:8080/web/My.html";
+		thisurl = WebHtml.BaseUrl + WebHtml.indexMyUrl;
 		AppUtils.printLog_d("UrlTest", "thisurl--"+thisurl);
 	}
 

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.dormevel.youzhuanjz.R;
 import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
+import com.dormevel.youzhuanjz.business.WebHtml;
 
 /** 首页的附近界面
  */
@@ -17,7 +18,7 @@ public class IndexNearbyFragment extends BaseFragment {
 	public static String TAG = "IndexNearbyFragment";
 
 	public IndexNearbyFragment() {
-		thisurl = "http://www.app-host.example:8080/web/neighbor_task.html";
+		thisurl = WebHtml.BaseUrl + WebHtml.indexNearByUrl;
 		AppUtils.printLog_d("UrlTest", "thisurl--"+thisurl);
 	}
 

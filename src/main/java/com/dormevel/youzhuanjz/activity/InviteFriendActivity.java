@@ -16,6 +16,7 @@ import com.dormevel.youzhuanjz.model.ShareModel;
 import com.dormevel.youzhuanjz.utils.ShareUtil;
 import com.dormevel.youzhuanjz.utils.StringUtils;
 import com.dormevel.youzhuanjz.widget.TopBarView;
+import com.dormevel.youzhuanjz.AppConst;
 
 public class InviteFriendActivity extends BaseActivity {
 
@@ -31,7 +32,7 @@ public class InviteFriendActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invitefriendactivity);
-        shareLink = "http://api.jobshare.example:8088/jzreg.jsp";
+        shareLink = AppConst.shareLink;
         code = MyApplication.getInstance().getUserInfo().getYaoqingCode();
         if (!StringUtils.isNull(code))
             shareLink += "?recdCode=" + code;

@@ -21,6 +21,7 @@ import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.utils.SharedPreferencesUtil;
 import com.dormevel.youzhuanjz.utils.StringUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
+import com.dormevel.youzhuanjz.business.WebHtml;
 
 import java.text.DecimalFormat;
 
@@ -41,7 +42,7 @@ public class LoginActivity extends BaseWebActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
-        thisurl = "http://www.jobshare.example:8080/web/login.html";
+        thisurl = WebHtml.BaseUrl + WebHtml.loginUrl;
         AppUtils.printLog_d("UrlTest", "thisurl--" + thisurl);
         whatPush = getIntent().getStringExtra("what_push");
         extraStr = getIntent().getStringExtra("extraStr");

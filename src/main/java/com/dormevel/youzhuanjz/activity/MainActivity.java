@@ -160,7 +160,7 @@ public class MainActivity extends BaseFragmentActivity{
 		if(!StringUtils.isNull(MyApplication.getInstance().getUid())){
 			RequestParams params = ClientApi.getParams("UserInfo");
 			params.put("token", MyApplication.getInstance().getUid());
-			ClientApi.httpPostRequestAndUpdateToken("http://www.api-server.example:8080/admin/index.php", 27, params, httpListener, 0);
+			ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 27, params, httpListener, 0);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class MainActivity extends BaseFragmentActivity{
 		if(!StringUtils.isNull(MyApplication.getInstance().getUid())){
 			RequestParams params = ClientApi.getParams("ListMsg");
 			params.put("token", MyApplication.getInstance().getUid());
-			ClientApi.httpPostRequestAndUpdateToken("http://www.api-server.example:8080/admin/index.php", 8, params, httpListener, 0);
+			ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 8, params, httpListener, 0);
 		}
 	}
 
@@ -416,7 +416,7 @@ public class MainActivity extends BaseFragmentActivity{
 		RequestParams params = ClientApi
 				.getParams("update");
 
-		ClientApi.httpPostRequest("http://www.api-server.example:8080/admin/index.php",
+		ClientApi.httpPostRequest(ClientApi.Base_Url,
 				1, params, httpListener);
 	}
 	

@@ -29,6 +29,7 @@ import com.dormevel.youzhuanjz.utils.StringUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
 import com.dormevel.youzhuanjz.widget.MyIosDialog;
 import com.dormevel.youzhuanjz.widget.TopBarView;
+import com.dormevel.youzhuanjz.business.WebHtml;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -81,7 +82,7 @@ public class MyResume extends BaseWebActivity {
 
         // Only the capture page opens the photo picker. Every other link opens in a new activity,
         // and returning true keeps this WebView from navigating itself.
-        if (url.startsWith("http://www.resume-host.example:8080/web/cap.html")) {
+        if (url.startsWith(WebHtml.BaseUrl + WebHtml.myResumeHeadimg)) {
             showDialogSelectedImg(top);
         } else {
             ActivityJumpManager.toCommonActivity(this, url, 1);
@@ -269,7 +270,7 @@ public class MyResume extends BaseWebActivity {
         // The token field carries the uid from MyApplication.
         params.put("token", MyApplication.getInstance().getUid());
 
-        String urlString = "http://www.resume-host.example:8080/admin/index.php";
+        String urlString = ClientApi.Base_Url;
 
         ClientApi.httpPostRequestAndUpdateToken(urlString, UPLOAD_USERIMG, params, httpListener, 0);
     }

@@ -140,7 +140,7 @@ public class MyWallet extends BaseActivity {
 		AppUtils.showProgress(this, getString(R.string.loading));
 		RequestParams params = ClientApi.getParams("UserFundInfo");
 		params.put("token", MyApplication.getInstance().getUid());
-		ClientApi.httpPostRequestAndUpdateToken("http://www.service.example:8080/admin/index.php", 21,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 21,
 				params, this.httpListener, 0);
 	}
 
@@ -152,7 +152,7 @@ public class MyWallet extends BaseActivity {
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("start", rp_start);
 		params.put("limit", rp_limit);
-		ClientApi.httpPostRequestAndUpdateToken("http://www.service.example:8080/admin/index.php", 22,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 22,
 				params, this.httpListener, 0);
 	}
 
@@ -165,7 +165,7 @@ public class MyWallet extends BaseActivity {
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("gift_id", goodsId);
 		params.put("number", num);
-		ClientApi.httpPostRequestAndUpdateToken("http://www.service.example:8080/admin/index.php", 24,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 24,
 				params, this.httpListener, 0);
 	}
 
@@ -178,7 +178,7 @@ public class MyWallet extends BaseActivity {
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("type", "1");
 		params.put("money", userInfo.getBalanceWithdraw());
-		ClientApi.httpPostRequestAndUpdateToken("http://www.service.example:8080/admin/index.php", 50,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 50,
 				params, this.httpListener, 0);
 	}
 

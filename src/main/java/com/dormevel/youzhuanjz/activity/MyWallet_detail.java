@@ -91,7 +91,7 @@ public class MyWallet_detail extends BaseActivity{
 		params.put("start", rp_start);
 		params.put("limit", rp_limit);
 		// The request index is handed back to onComplete, where it selects the parser.
-		ClientApi.httpPostRequestAndUpdateToken("http://www.app-backend.example:8080/admin/index.php", reqindex, params,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, reqindex, params,
 				httpListener, 0);
 	}
 

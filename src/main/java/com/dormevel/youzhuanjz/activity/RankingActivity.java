@@ -135,7 +135,7 @@ public class RankingActivity extends BaseFragmentActivity {
 		RequestParams params = ClientApi.getParams("GetADlist");
 		params.put("pid", 2);
 		// Request index 11 marks this call so that onComplete can recognise the ad list response.
-		ClientApi.httpPostRequest("http://www.app-backend.example:8080/admin/index.php", 11, params, httpListener);
+		ClientApi.httpPostRequest(ClientApi.Base_Url, 11, params, httpListener);
 
 	}
 

@@ -29,6 +29,7 @@ import com.dormevel.youzhuanjz.utils.StringUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
 import com.dormevel.youzhuanjz.widget.MyIosDialog;
 import com.dormevel.youzhuanjz.widget.TopBarView;
+import com.dormevel.youzhuanjz.business.WebHtml;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public class SetUserInfo extends BaseWebActivity {
 	 */
 	@Override
 	public boolean myShouldOverrideUrlLoading(WebView view, String url) {
-		if (url.startsWith("http://www.app-server.example:8080/web/CapImg.html")) {//设置头像
+		if (url.startsWith(WebHtml.BaseUrl + WebHtml.userInfoHeadimg)) {//设置头像
 			showDialogSelectedImg(top);
 		} else {
 			ActivityJumpManager.toCommonActivity(this, url, 1);
@@ -302,7 +303,7 @@ public class SetUserInfo extends BaseWebActivity {
 			e.printStackTrace();
 		}
 		params.put("token", MyApplication.getInstance().getUid());
-        ClientApi.httpPostRequestAndUpdateToken("http://www.app-server.example:8080/admin/index.php", 32, params, httpListener, 0);
+        ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 32, params, httpListener, 0);
 	}
 	
 	/**
@@ -313,7 +314,7 @@ public class SetUserInfo extends BaseWebActivity {
 		RequestParams params = ClientApi.getParams("Updateinfo");
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("avatar", headImgUrl);
-        ClientApi.httpPostRequestAndUpdateToken("http://www.app-server.example:8080/admin/index.php", 33, params, httpListener, 0);
+        ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 33, params, httpListener, 0);
 	}
 	
 }

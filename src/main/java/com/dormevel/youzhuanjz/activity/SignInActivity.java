@@ -24,6 +24,7 @@ import com.dormevel.youzhuanjz.utils.StringUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
 import com.dormevel.youzhuanjz.widget.MyGridView;
 import com.dormevel.youzhuanjz.widget.TopBarView;
+import com.dormevel.youzhuanjz.business.WebHtml;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ import org.json.JSONObject;
 					toSign();
 					break;
 				case R.id.btn_choujian://立即抽奖
-					ActivityJumpManager.toCommonActivity(SignInActivity.this, "http://www.app-server.example:8080/web/prize.html", 1);
+					ActivityJumpManager.toCommonActivity(SignInActivity.this, WebHtml.BaseUrl + WebHtml.choujian, 1);
 					break;
 				}
 			}
@@ -120,7 +121,7 @@ import org.json.JSONObject;
 	private void getData() {
 		RequestParams params = ClientApi.getParams("SignDayInfo");
 		params.put("token", MyApplication.getInstance().getUid());
-		ClientApi.httpPostRequestAndUpdateToken("http://www.app-server.example:8080/admin/index.php", 29, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 29, params, httpListener, 0);
 	}
 
 	private HttpEventListener httpListener = new HttpEventListener() {
@@ -243,7 +244,7 @@ import org.json.JSONObject;
 		RequestParams params = ClientApi.getParams("toSign");
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("integraltype", "1");//"integraltype":"0 基础积分 1 额外积分"
-		ClientApi.httpPostRequestAndUpdateToken("http://www.app-server.example:8080/admin/index.php", 30, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 30, params, httpListener, 0);
 	}
 	
 	private void setTipView1(){

@@ -27,6 +27,7 @@ import com.dormevel.youzhuanjz.utils.DialogUtil;
 import com.dormevel.youzhuanjz.utils.ParseJsonUtil;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
 import com.dormevel.youzhuanjz.widget.TopBarView;
+import com.dormevel.youzhuanjz.business.WebHtml;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class TaskNoticeActivity extends BaseActivity implements OnItemClickListe
 		params.put("token", uid);
 		params.put("start", rp_start);
 		params.put("limit", rp_limit);
-		ClientApi.httpPostRequestAndUpdateToken("http://www.taskhub.example:8080/admin/index.php", REQ_MES_NOTICE, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, REQ_MES_NOTICE, params, httpListener, 0);
 	}
 
 	protected void update_list() {
@@ -138,7 +139,7 @@ public class TaskNoticeActivity extends BaseActivity implements OnItemClickListe
 		params.put("token", uid);
 		params.put("type", "3");
 		params.put("job_id", del_id);
-		ClientApi.httpPostRequestAndUpdateToken("http://www.taskhub.example:8080/admin/index.php", REQ_DEL, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, REQ_DEL, params, httpListener, 0);
 	}
 
 	private int index_num;
@@ -295,7 +296,7 @@ public class TaskNoticeActivity extends BaseActivity implements OnItemClickListe
 			ActivityJumpManager
 					.toCommonActivity(
 							TaskNoticeActivity.this,
-							"http://www.taskhub.example:8080/web/task-fllow.html?merchantId=" + ts.mid + "&detailid="
+							WebHtml.BaseUrl + WebHtml.missionZhiXun + "?merchantId=" + ts.mid + "&detailid="
 									+ ts.job_id + "&jaid=" + ts.id, 5);
 		} else {
 			boolean del_choose = ts.isDel_choose();
@@ -316,7 +317,7 @@ public class TaskNoticeActivity extends BaseActivity implements OnItemClickListe
 		params.put("token", uid);
 		params.put("type", "3");
 		params.put("job_id", job_id);
-		ClientApi.httpPostRequestAndUpdateToken("http://www.taskhub.example:8080/admin/index.php", REQ_UPDATE, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, REQ_UPDATE, params, httpListener, 0);
 	}
 
 	private final int REQ_UPDATE = 9;

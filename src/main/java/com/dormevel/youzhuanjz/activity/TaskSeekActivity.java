@@ -24,6 +24,7 @@ import com.dormevel.youzhuanjz.utils.DialogUtil;
 import com.dormevel.youzhuanjz.utils.ParseJsonUtil;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
 import com.dormevel.youzhuanjz.widget.TopBarView;
+import com.dormevel.youzhuanjz.business.WebHtml;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class TaskSeekActivity extends BaseActivity implements OnItemClickListene
 		params.put("token", uid);
 		params.put("start", rp_start);
 		params.put("limit", rp_limit);
-		ClientApi.httpPostRequestAndUpdateToken("http://www.taskhub.example:8080/admin/index.php", REQ_MES_ZHIXUN, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, REQ_MES_ZHIXUN, params, httpListener, 0);
 	}
 
 	private OnClickListener clickListener = new OnClickListener() {
@@ -181,8 +182,8 @@ public class TaskSeekActivity extends BaseActivity implements OnItemClickListene
 		if (n.getIs_read().equals("0")) {
 			update_msg(job_id);
 		}
-		AppUtils.printLog_d("aaa", "http://www.taskhub.example:8080/web/task-consult.html?merchantId=" + n.mid + "&detailid=" + n.job_id);
-		ActivityJumpManager.toCommonActivity(TaskSeekActivity.this, "http://www.taskhub.example:8080/web/task-consult.html?merchantId=" + n.mid + "&detailid=" + n.job_id, 5);
+		AppUtils.printLog_d("aaa", WebHtml.BaseUrl + WebHtml.missionZhiXun2 + "?merchantId=" + n.mid + "&detailid=" + n.job_id);
+		ActivityJumpManager.toCommonActivity(TaskSeekActivity.this, WebHtml.BaseUrl + WebHtml.missionZhiXun2 + "?merchantId=" + n.mid + "&detailid=" + n.job_id, 5);
 
 	}
 
@@ -191,7 +192,7 @@ public class TaskSeekActivity extends BaseActivity implements OnItemClickListene
 		params.put("token", uid);
 		params.put("type", "2");
 		params.put("job_id", job_id);
-		ClientApi.httpPostRequestAndUpdateToken("http://www.taskhub.example:8080/admin/index.php", REQ_UPDATE, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, REQ_UPDATE, params, httpListener, 0);
 	}
 
 	private final int REQ_UPDATE = 9;

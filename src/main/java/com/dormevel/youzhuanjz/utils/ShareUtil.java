@@ -34,6 +34,7 @@ import com.dormevel.youzhuanjz.R;
 import com.dormevel.youzhuanjz.model.ShareModel;
 import com.dormevel.youzhuanjz.widget.MyIosDialog;
 import com.dormevel.youzhuanjz.wxapi.WXEntryActivity;
+import com.dormevel.youzhuanjz.utils.login.WXLoginUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -228,7 +229,7 @@ public class ShareUtil {
 			} else {
 				Log.d("", "sharesdk---wx_bitmap==null");
 			}
-			sendTextAndImg(shareModel.getBitmap(), shareModel.getTitle(), shareModel.getContent(), true, shareModel.getLink());
+			sendTextAndImg(shareModel.getBitmap(), shareModel.getContent(), shareModel.getTitle(), false, shareModel.getLink());
 		}
 	}
 
@@ -264,7 +265,7 @@ public class ShareUtil {
 			} else {
 				Log.d("", "sharesdk---wx_bitmap==null");
 			}
-			sendTextAndImg(shareModel.getBitmap(), shareModel.getTitle(), shareModel.getContent(), false, shareModel.getLink());
+			sendTextAndImg(shareModel.getBitmap(), shareModel.getContent(), shareModel.getTitle(), true, shareModel.getLink());
 		}
 	}
 
@@ -352,7 +353,7 @@ public class ShareUtil {
 		contentStr = StringUtils.isNull(contentStr) ? appname : contentStr;
 		titleStr = StringUtils.isNull(titleStr) ? appname : titleStr;
 		wbContentStr = StringUtils.isNull(wbContentStr) ? contentStr : wbContentStr;
-		link = StringUtils.isNull(link) ? "http://api.share-app.example:8088/jzreg.jsp" : link;
+		link = StringUtils.isNull(link) ? AppConst.shareLink : link;
 		// Both Weibo platforms get the Weibo text and the others get the plain content. A platform
 		// name not listed here opens nothing.
 		if (pingtaiName.equals(SinaWeibo.NAME)) {// 微博
@@ -521,8 +522,8 @@ public class ShareUtil {
 	public void regTOWx() {
 		// true asks the WeChat SDK to check the app signature. Registration must happen before
 		// sendReq.
-		wxapi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
-		wxapi.registerApp("YOUR_WECHAT_APP_ID");
+		wxapi = WXAPIFactory.createWXAPI(context, WXLoginUtil.APP_ID, true);
+		wxapi.registerApp(WXLoginUtil.APP_ID);
 	}
 
 	/**
