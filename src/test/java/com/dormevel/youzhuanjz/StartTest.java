@@ -1,0 +1,54 @@
+package com.dormevel.youzhuanjz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dormevel.youzhuanjz.activity.IntroduceActivity;
+import com.dormevel.youzhuanjz.activity.MainActivity;
+import com.dormevel.youzhuanjz.activity.StartActivity;
+import com.dormevel.youzhuanjz.utils.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/** Job 1: the launcher. */
+public class StartTest extends AppTest {
+
+	private Intent launch() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		return nextStarted(start);
+	}
+
+	@Test
+	public void firstRunShowsTheIntroduction() {
+		assertEquals(IntroduceActivity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void storedTokenRestoresTheSession() {
+		SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(MyApplication.getInstance());
+		spu.add("notFirst", "true");
+		spu.add("token", "t-stored");
+		spu.add("cityName", "杭州");
+		Intent next = launch();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MyApplication app = MyApplication.getInstance();
+		assertEquals("t-stored", app.getUid());
+		assertEquals("杭州", app.getCityName());
+		assertEquals(36, app.getDeviceid().length());
+	}
+
+	@Test
+	public void withoutTokenMainOpensAsGuest() {
+		SharedPreferencesUtil.getInstance(MyApplication.getInstance()).add("notFirst", "true");
+		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+		assertNull(MyApplication.getInstance().getUid());
+	}
+}
