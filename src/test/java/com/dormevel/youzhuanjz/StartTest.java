@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dormevel.youzhuanjz.activity.IntroduceActivity;
 import com.dormevel.youzhuanjz.activity.MainActivity;
@@ -43,6 +44,8 @@ public class StartTest extends AppTest {
 		assertEquals("t-stored", app.getUid());
 		assertEquals("杭州", app.getCityName());
 		assertEquals(36, app.getDeviceid().length());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertEquals("杭州", ((TextView) main.findViewById(R.id.tv_left)).getText().toString());
 	}
 
 	@Test

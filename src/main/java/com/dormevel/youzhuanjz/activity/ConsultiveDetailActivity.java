@@ -52,14 +52,16 @@ public class ConsultiveDetailActivity extends BaseActivity {
 		top.setLeftImgVListener(clickListener);
 		top.getIv_left().setVisibility(View.VISIBLE);
 
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		tv_time = (TextView) findViewById(R.id.tv_time);
-		tv_txt = (TextView) findViewById(R.id.tv_txt);
+		// 正文的控件：顶部栏里也有tv_title
+		View body = findViewById(R.id.sv_layout);
+		tv_title = (TextView) body.findViewById(R.id.tv_title);
+		tv_time = (TextView) body.findViewById(R.id.tv_time);
+		tv_txt = (TextView) body.findViewById(R.id.tv_txt);
 
 		loadView = (LoadTipView) findViewById(R.id.loadView);
 		loadView.setCanLoadAgain(false);
 		loadView.setEmptyCanPullRefresh(false);
-		loadView.setRelevanceView(findViewById(R.id.sv_layout));
+		loadView.setRelevanceView(body);
 	}
 
 	private void get_detail(String id) {

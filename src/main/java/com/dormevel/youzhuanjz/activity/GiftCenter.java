@@ -294,6 +294,7 @@ public class GiftCenter extends BaseActivity {
 					getFundData();
 					// 刷新数据
 					pull_lv.setRefreshing();
+					orderOnRefresh.onPullDownToRefresh(pull_lv);
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(reponse);

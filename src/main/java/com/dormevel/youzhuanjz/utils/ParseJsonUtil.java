@@ -296,7 +296,7 @@ public class ParseJsonUtil {
 							
 						
 							// If several names match, the id of the last match is used.
-							if(name.trim().equals(GpsCityName.trim())){
+							if(GpsCityName != null && name.trim().equals(GpsCityName.trim())){
 								GpsCityId=city.getId();
 							}
 							list.add(city);

@@ -139,6 +139,7 @@ public class SelectDateTimeDialog {
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
+                wheel_day.setAdapter(new StrericWheelAdapter(getNumStrArray(getMaxDay(wheel_year.getCurrentItemValue(), wheel_month.getCurrentItemValue()), 1)));
                 tv_date.setText(getSelectedDate());
             }
         });
@@ -149,7 +150,7 @@ public class SelectDateTimeDialog {
         //天
         wheel_day = (WheelView) parentView.findViewById(R.id.wheel_day);
         // Starts with 31 days whatever the month. The list is rebuilt for the real month length
-        // only after the month wheel scrolls.
+        // only after the month or year wheel scrolls.
         content = getNumStrArray(31, 1);
         wheel_day.setAdapter(new StrericWheelAdapter(content));
         int maxDayNum = getMaxDay(year + "", (currentDate.getMonth() + 1) + "");

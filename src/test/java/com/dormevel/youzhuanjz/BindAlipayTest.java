@@ -1,0 +1,72 @@
+package com.dormevel.youzhuanjz;
+
+import static com.dormevel.youzhuanjz.WalletTest.openWallet;
+import static com.dormevel.youzhuanjz.WalletTest.progress;
+import static com.dormevel.youzhuanjz.WalletTest.text;
+import static com.dormevel.youzhuanjz.WalletTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dormevel.youzhuanjz.activity.BindAlipayActivity;
+import com.dormevel.youzhuanjz.activity.MyWallet;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import stubserver.StubServer.User;
+
+/** Job 17: binding an Alipay account (BindAlipayActivity), opened from the wallet's 绑定支付宝 button. */
+public class BindAlipayTest extends AppTest {
+
+	private BindAlipayActivity b;
+
+	private String save() {
+		b.findViewById(R.id.tv_save).performClick();
+		return toast();
+	}
+
+	private void type(int id, String s) {
+		((EditText) b.findViewById(id)).setText(s);
+	}
+
+	@Test
+	public void theServersCodeBindsTheAccount() {
+		MyWallet w = openWallet(this, PHONE, PASSWORD);
+		w.findViewById(R.id.btn_bind_alipay).performClick();
+		b = Robolectric.buildActivity(BindAlipayActivity.class, nextStarted(w)).setup().get();
+		User u = server.user(PHONE);
+		assertEquals(u.pay + "\n支付宝账号\t\t已绑定", text(b, R.id.tv_bind));
+
+		assertEquals("请输入验证码", save());
+		type(R.id.et_code, "1");
+		assertEquals("请输入支付宝账号", save());
+		type(R.id.et_account, "lisi@alipay.example");
+		assertEquals("请输入真实姓名", save());
+		type(R.id.et_name, "李四");
+		save();
+		waitFor(() -> "验证码错误".equals(toast()));
+
+		b.findViewById(R.id.tv_getcode).performClick();
+		waitFor(() -> "验证码已发送，请注意查收".equals(toast()));
+		assertTrue(text(b, R.id.tv_getcode).matches("[1-6]?\\d秒后重新获取"));
+		assertFalse(b.findViewById(R.id.tv_getcode).isEnabled());
+		type(R.id.et_code, server.lastCode(PHONE));
+		save();
+		waitFor(b::isFinishing);
+		assertEquals("绑定成功", text(progress(), R.id.tv_loading));
+		assertEquals("lisi@alipay.example", u.pay);
+		assertEquals("李四", u.payName);
+		assertEquals(u.pay, MyApplication.getInstance().getUserInfo().getPay());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("重新获取", text(b, R.id.tv_getcode));
+		assertTrue(b.findViewById(R.id.tv_getcode).isEnabled());
+	}
+}
