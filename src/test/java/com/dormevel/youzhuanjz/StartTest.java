@@ -2,10 +2,13 @@ package com.dormevel.youzhuanjz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dormevel.youzhuanjz.activity.IntroduceActivity;
@@ -28,8 +31,19 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void firstRunShowsTheIntroduction() {
-		assertEquals(IntroduceActivity.class.getName(), launch().getComponent().getClassName());
+	public void firstRunShowsTheIntroductionThenMainAsGuest() {
+		Intent next = launch();
+		assertEquals(IntroduceActivity.class.getName(), next.getComponent().getClassName());
+		IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class, next).setup().get();
+		View start = intro.findViewById(R.id.bt_start);
+		assertEquals(View.GONE, start.getVisibility());
+		((ViewPager) intro.findViewById(R.id.vp_introduce)).setCurrentItem(1);
+		assertEquals(View.VISIBLE, start.getVisibility());
+		start.performClick();
+		assertEquals("true", SharedPreferencesUtil.getInstance(intro).get("notFirst"));
+		assertEquals(MainActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
+		assertTrue(intro.isFinishing());
+		assertNull(MyApplication.getInstance().getUid());
 	}
 
 	@Test
