@@ -75,7 +75,7 @@ public class MessagesTest extends AppTest {
 		assertEquals(R.drawable.header_info_icon, icon(icon));
 	}
 
-	private static int icon(ImageView v) {
+	static int icon(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 

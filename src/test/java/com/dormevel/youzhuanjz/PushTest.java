@@ -1,5 +1,6 @@
 package com.dormevel.youzhuanjz;
 
+import static com.dormevel.youzhuanjz.MessagesTest.icon;
 import static com.dormevel.youzhuanjz.MessagesTest.markAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.dormevel.youzhuanjz.activity.CustomServiceActivity;
 import com.dormevel.youzhuanjz.activity.MainActivity;
@@ -43,6 +45,8 @@ public class PushTest extends AppTest {
 		waitFor(() -> !sent().isEmpty());
 		settle();
 		assertEquals(List.of(MainActivity.UpdateAd), sent());
+		ImageView icon = (ImageView) main.findViewById(R.id.iv_right);
+		waitFor(() -> icon(icon) == R.drawable.index_news_tips); // MainActivity shows the dot
 
 		shadowOf(app).clearBroadcastIntents();
 		markAll(server, PHONE, 1, "0"); // a chat message also tells the chat screen
