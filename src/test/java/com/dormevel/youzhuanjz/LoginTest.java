@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,15 +20,11 @@ import com.dormevel.youzhuanjz.utils.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
 
 /** Job 3: the login page hands the session to the app, which passes on the location and enters the main screen. */
 public class LoginTest extends AppTest {
@@ -46,21 +40,8 @@ public class LoginTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The device's geocoder in this test: every fix lies in 杭州. */
-	@Implements(Geocoder.class)
-	public static class HangzhouGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			Address place = new Address(Locale.CHINA);
-			place.setLocality("杭州");
-			place.setSubLocality("西湖区");
-			place.setAddressLine(0, "浙江省杭州市西湖区文三路");
-			return List.of(place);
-		}
-	}
-
 	@Test
-	@Config(shadows = HangzhouGeocoder.class)
+	@Config(shadows = LocationTest.HangzhouGeocoder.class)
 	public void pageLoginStoresTheSessionSendsThePositionAndOpensMain() throws Exception {
 		MyApplication app = MyApplication.getInstance();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -82,8 +63,8 @@ public class LoginTest extends AppTest {
 		assertEquals(token, app.getUid());
 		assertEquals(token, spu.get("token"));
 		assertEquals(PHONE2, spu.get("phone"));
-		assertEquals("杭州", spu.get("cityName"));
-		assertEquals("javascript:AndroidPosition(\"120.125\",\"30.25\",\"杭州\",\"android\",\"" + app.getDeviceid()
+		assertEquals("杭州市", spu.get("cityName"));
+		assertEquals("javascript:AndroidPosition(\"120.125\",\"30.25\",\"杭州市\",\"android\",\"" + app.getDeviceid()
 				+ "\",\"浙江省杭州市西湖区文三路\",\"西湖区\")", shadowOf(web).getLastLoadedUrl());
 
 		callPage(web, "isHandleDingWeiOver", "1");
