@@ -24,11 +24,11 @@ import android.widget.TextView;
 
 import com.dormevel.youzhuanjz.ActivityJumpManager;
 import com.dormevel.youzhuanjz.R;
+import com.dormevel.youzhuanjz.business.WebHtml;
 import com.dormevel.youzhuanjz.callback.LoadViewCallback;
 import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.utils.DialogUtil;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
-import com.dormevel.youzhuanjz.business.WebHtml;
 
 public class BaseFragment extends Fragment implements LoadViewCallback {
     protected String thisurl = "";// 加载的链接

@@ -12,9 +12,9 @@ import android.webkit.WebView;
 
 import com.dormevel.youzhuanjz.ActivityJumpManager;
 import com.dormevel.youzhuanjz.R;
+import com.dormevel.youzhuanjz.business.WebHtml;
 import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
-import com.dormevel.youzhuanjz.business.WebHtml;
 
 import org.json.JSONObject;
 

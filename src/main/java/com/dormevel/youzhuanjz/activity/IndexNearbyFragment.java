@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dormevel.youzhuanjz.R;
+import com.dormevel.youzhuanjz.business.WebHtml;
 import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
-import com.dormevel.youzhuanjz.business.WebHtml;
 
 /** 首页的附近界面
  */

@@ -13,6 +13,7 @@ import com.baidu.location.BDLocation;
 import com.dormevel.youzhuanjz.ActivityJumpManager;
 import com.dormevel.youzhuanjz.MyApplication;
 import com.dormevel.youzhuanjz.R;
+import com.dormevel.youzhuanjz.business.WebHtml;
 import com.dormevel.youzhuanjz.model.UserInfo;
 import com.dormevel.youzhuanjz.push.DeviceUuidFactory;
 import com.dormevel.youzhuanjz.userlocation.BaiduLoactionUtils;
@@ -21,7 +22,6 @@ import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.utils.SharedPreferencesUtil;
 import com.dormevel.youzhuanjz.utils.StringUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
-import com.dormevel.youzhuanjz.business.WebHtml;
 
 import java.text.DecimalFormat;
 

@@ -20,6 +20,7 @@ import com.dormevel.youzhuanjz.R;
 import com.dormevel.youzhuanjz.business.ClientApi;
 import com.dormevel.youzhuanjz.business.HttpEventListener;
 import com.dormevel.youzhuanjz.business.NetWorkException;
+import com.dormevel.youzhuanjz.business.WebHtml;
 import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.utils.DialogUtil;
 import com.dormevel.youzhuanjz.utils.FileUtils;
@@ -29,7 +30,6 @@ import com.dormevel.youzhuanjz.utils.StringUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
 import com.dormevel.youzhuanjz.widget.MyIosDialog;
 import com.dormevel.youzhuanjz.widget.TopBarView;
-import com.dormevel.youzhuanjz.business.WebHtml;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;

@@ -14,6 +14,7 @@ import com.dormevel.youzhuanjz.adapter.SignDayAdapter;
 import com.dormevel.youzhuanjz.business.ClientApi;
 import com.dormevel.youzhuanjz.business.HttpEventListener;
 import com.dormevel.youzhuanjz.business.NetWorkException;
+import com.dormevel.youzhuanjz.business.WebHtml;
 import com.dormevel.youzhuanjz.model.SignDayInfo;
 import com.dormevel.youzhuanjz.model.UserInfo;
 import com.dormevel.youzhuanjz.utils.AppUtils;
@@ -24,7 +25,6 @@ import com.dormevel.youzhuanjz.utils.StringUtils;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
 import com.dormevel.youzhuanjz.widget.MyGridView;
 import com.dormevel.youzhuanjz.widget.TopBarView;
-import com.dormevel.youzhuanjz.business.WebHtml;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;

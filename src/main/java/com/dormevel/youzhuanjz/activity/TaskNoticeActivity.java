@@ -21,13 +21,13 @@ import com.dormevel.youzhuanjz.adapter.TaskNoticeAdapter;
 import com.dormevel.youzhuanjz.business.ClientApi;
 import com.dormevel.youzhuanjz.business.HttpEventListener;
 import com.dormevel.youzhuanjz.business.NetWorkException;
+import com.dormevel.youzhuanjz.business.WebHtml;
 import com.dormevel.youzhuanjz.model.TaskNotice;
 import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.utils.DialogUtil;
 import com.dormevel.youzhuanjz.utils.ParseJsonUtil;
 import com.dormevel.youzhuanjz.widget.LoadTipView;
 import com.dormevel.youzhuanjz.widget.TopBarView;
-import com.dormevel.youzhuanjz.business.WebHtml;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
