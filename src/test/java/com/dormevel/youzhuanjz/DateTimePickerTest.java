@@ -107,4 +107,19 @@ public class DateTimePickerTest extends AppTest {
 		spin(R.id.wheel_year, 1);
 		assertEquals("2025-02-28", shown(R.id.tv_date)); // not in 2025
 	}
+
+	@Test
+	public void okAtOnceHandsBackTheOpeningDay() throws Exception {
+		for (String day : new String[] {"2031-04-30 21:40", "2031-12-31 10:00"}) {
+			open(day, "2031", "2032");
+			picker.setCanSetParseTime(true);
+			dialog.findViewById(R.id.dialog_ensure_button_sure).performClick();
+			assertEquals(fmt.parse(day), picked.get(picked.size() - 1));
+		}
+		open("2031-06-14 07:30", "2031", "2032");
+		spin(R.id.wheel_day, 16);
+		assertEquals("2031-06-30", shown(R.id.tv_date));
+		spin(R.id.wheel_day, 1);
+		assertEquals("2031-06-01", shown(R.id.tv_date)); // June has no 31st
+	}
 }

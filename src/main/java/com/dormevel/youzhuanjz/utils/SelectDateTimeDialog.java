@@ -144,26 +144,14 @@ public class SelectDateTimeDialog {
             }
         });
 
-        // Set while the day wheel is configured and read by the month wheel below, so the day
-        // wheel must be set up before the month wheel.
-        int monthNeedAdd = 0;
         //天
         wheel_day = (WheelView) parentView.findViewById(R.id.wheel_day);
-        // Starts with 31 days whatever the month. The list is rebuilt for the real month length
-        // only after the month or year wheel scrolls.
-        content = getNumStrArray(31, 1);
+        // Starts with the opening month's days. The list is rebuilt for the real month length
+        // after the month or year wheel scrolls.
+        content = getNumStrArray(getMaxDay(year + "", (currentDate.getMonth() + 1) + ""), 1);
         wheel_day.setAdapter(new StrericWheelAdapter(content));
-        int maxDayNum = getMaxDay(year + "", (currentDate.getMonth() + 1) + "");
-        // On the last day of a month the wheels start at the 1st of the next month: day index 0
-        // and the month moved on by one, e.g. the 31st of month index 0 opens as 01 of month index
-        // 1.
-        if (currentDate.getDate() == maxDayNum) {
-            monthNeedAdd = 1;
-            wheel_day.setCurrentItem(0);
-        } else {
-            // Day wheel values start at 01, so the index is the day minus one.
-            wheel_day.setCurrentItem(currentDate.getDate() - 1);
-        }
+        // Day wheel values start at 01, so the index is the day minus one.
+        wheel_day.setCurrentItem(currentDate.getDate() - 1);
         wheel_day.setCyclic(true);
         wheel_day.setInterpolator(new AnticipateOvershootInterpolator());
         wheel_day.addScrollingListener(new OnWheelScrollListener() {
@@ -181,7 +169,7 @@ public class SelectDateTimeDialog {
         wheel_month = (WheelView) parentView.findViewById(R.id.wheel_month);
         content = getNumStrArray(12, 1);
         wheel_month.setAdapter(new StrericWheelAdapter(content));
-        wheel_month.setCurrentItem(currentDate.getMonth() + monthNeedAdd);
+        wheel_month.setCurrentItem(currentDate.getMonth());
         wheel_month.setCyclic(true);
         wheel_month.setInterpolator(new AnticipateOvershootInterpolator());
         wheel_month.addScrollingListener(new OnWheelScrollListener() {
