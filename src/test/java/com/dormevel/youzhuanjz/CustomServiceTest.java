@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dormevel.youzhuanjz.activity.CustomServiceActivity;
+import com.dormevel.youzhuanjz.business.ClientApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,7 +65,7 @@ public class CustomServiceTest extends AppTest {
 
 	/** Sends an API request to the stand-in server as another client would. */
 	static String post(String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/admin/index.php").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(ClientApi.Base_Url).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("module=API&" + form).getBytes(UTF_8));
 		String reply = new String(c.getInputStream().readAllBytes(), UTF_8);

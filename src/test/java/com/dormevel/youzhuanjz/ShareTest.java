@@ -40,7 +40,7 @@ public class ShareTest extends AppTest {
 		model = new ShareModel();
 		model.setTitle("周末兼职");
 		model.setContent("超市促销员，日结");
-		model.setLink("http://www.app.example:8080/web/task-detail.html?id=2001");
+		model.setLink("https://www.app.example:8080/web/task-detail.html?id=2001");
 
 		for (int item : new int[] { R.id.ll_qq, R.id.ll_qqzome, R.id.ll_weibo, R.id.ll_qq_weibo }) {
 			int toasts = ShadowToast.shownToastCount();

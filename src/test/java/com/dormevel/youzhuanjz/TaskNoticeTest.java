@@ -46,7 +46,7 @@ public class TaskNoticeTest extends AppTest {
 		tap(lv, 0);
 		Intent page = nextStarted(a);
 		StubServer.Msg n = notices.get(0);
-		String url = "http://www.app.example:8080/web/task-fllow.html?merchantId=" + n.mid + "&detailid=" + n.jobId + "&jaid=" + n.jaid;
+		String url = "https://www.app.example:8080/web/task-fllow.html?merchantId=" + n.mid + "&detailid=" + n.jobId + "&jaid=" + n.jaid;
 		assertEquals(url, shownPage(page));
 		waitFor(() -> "1".equals(n.isRead) && row(lv, 0).findViewById(R.id.iv_red).getVisibility() == View.INVISIBLE);
 

@@ -36,7 +36,7 @@ public class TaskSeekTest extends AppTest {
 
 		StubServer.Msg m = asks.get(1);
 		tap(lv, 1);
-		assertEquals("http://www.app.example:8080/web/task-consult.html?merchantId=" + m.mid + "&detailid=" + m.jobId,
+		assertEquals("https://www.app.example:8080/web/task-consult.html?merchantId=" + m.mid + "&detailid=" + m.jobId,
 				TaskNoticeTest.shownPage(nextStarted(a)));
 		waitFor(() -> "1".equals(m.isRead) && row(lv, 1).findViewById(R.id.iv_red).getVisibility() == View.INVISIBLE);
 		assertEquals("0", asks.get(0).isRead);

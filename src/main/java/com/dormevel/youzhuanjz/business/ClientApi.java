@@ -21,7 +21,7 @@ public class ClientApi {
 	// 连接超时时间
 	private static final int TIMEOUT_CONNECTION = 1000 * 20;
 
-	 public static final String Base_Url = "http://www.app.example:8080/admin/index.php";
+	 public static final String Base_Url = "https://www.app.example:8080/admin/index.php";
 
 	// 版本更新
 	public static final String Update = "update";

@@ -2,7 +2,7 @@ package com.dormevel.youzhuanjz.business;
 
 public class WebHtml {
 	//base
-	public static final String BaseUrl="http://www.app.example:8080/web";
+	public static final String BaseUrl="https://www.app.example:8080/web";
 
 	// 登录注册
 	public static final String loginUrl = "/login.html";
