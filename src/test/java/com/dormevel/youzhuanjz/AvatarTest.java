@@ -22,6 +22,7 @@ import com.dormevel.youzhuanjz.business.WebHtml;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -125,6 +126,23 @@ public class AvatarTest extends AppTest {
 		a.findViewById(R.id.iv_left).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(100, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void photoCropsAfterRecreationAndAGalleryItemWithoutFileIsRefused() throws Exception {
+		login(PHONE, PASSWORD);
+		ActivityController<SetUserInfo> c = Robolectric.buildActivity(SetUserInfo.class, SignInTest.followMyPageLink(WebHtml.setUserInfo)).setup();
+		Intent pick = pickFromPopup(c.get(), WebHtml.userInfoHeadimg, R.id.tv_gallery);
+		MediaStore4Test.galleryPath = null; // a provider that gives no file path
+		shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals(c.get().getString(R.string.get_data_fail), ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted(c.get())); // no crop
+
+		pickFromPopup(c.get(), WebHtml.userInfoHeadimg, R.id.tv_photograph);
+		writePhoto(AppConst.SDCARD + "/EarnMosjoy/head.jpg");
+		SetUserInfo a = c.recreate().get(); // the system recreated the screen behind the camera
+		a.onActivityResult(21, Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", nextStarted(a).getAction());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.dormevel.youzhuanjz;
 
 import static com.dormevel.youzhuanjz.WalletTest.openWallet;
-import static com.dormevel.youzhuanjz.WalletTest.progress;
 import static com.dormevel.youzhuanjz.WalletTest.text;
 import static com.dormevel.youzhuanjz.WalletTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +16,7 @@ import com.dormevel.youzhuanjz.activity.MyWallet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -58,9 +58,18 @@ public class BindAlipayTest extends AppTest {
 		assertTrue(text(b, R.id.tv_getcode).matches("[1-6]?\\d秒后重新获取"));
 		assertFalse(b.findViewById(R.id.tv_getcode).isEnabled());
 		type(R.id.et_code, server.lastCode(PHONE));
+		// the session has expired: the re-login dialog shows and the screen keeps what was typed
+		String token = MyApplication.getInstance().getUid();
+		MyApplication.getInstance().setUid("expired-token");
+		save();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_tishi) != null);
+		assertEquals("登录已失效，请重新登录", text(ShadowDialog.getLatestDialog(), R.id.tv_tishi));
+		assertFalse(b.isFinishing());
+		assertEquals("李四", text(b, R.id.et_name));
+		MyApplication.getInstance().setUid(token);
 		save();
 		waitFor(b::isFinishing);
-		assertEquals("绑定成功", text(progress(), R.id.tv_loading));
+		assertEquals("绑定成功", toast());
 		assertEquals("lisi@alipay.example", u.pay);
 		assertEquals("李四", u.payName);
 		assertEquals(u.pay, MyApplication.getInstance().getUserInfo().getPay());

@@ -19,11 +19,13 @@ import android.widget.ListView;
 
 import com.dormevel.youzhuanjz.activity.GiftCenter;
 import com.dormevel.youzhuanjz.activity.MyWallet;
+import com.dormevel.youzhuanjz.business.HttpEventListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 
@@ -121,6 +123,11 @@ public class GiftCenterTest extends AppTest {
 		settle();
 		assertEquals(points, u.points);
 		assertEquals(stock, server.gift("1").stock);
+		// a fund reply without the exchange rule still shows the funds
+		HttpEventListener funds = ReflectionHelpers.getField(g, "httpListener");
+		funds.onComplete("{\"balance\":8,\"usableWithdrawSum\":6.5,\"integral\":120}", 21);
+		assertEquals("6.50", text(g, R.id.tv_balance));
+		assertEquals("120", text(g, R.id.tv_fund));
 		g.findViewById(R.id.iv_left).performClick();
 		assertEquals(0, shadowOf(g).getResultCode());
 	}

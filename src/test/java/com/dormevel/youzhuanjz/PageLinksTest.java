@@ -2,6 +2,7 @@ package com.dormevel.youzhuanjz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,11 +96,20 @@ public class PageLinksTest extends AppTest {
 		// the tab's own page loads in place
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WebHtml.BaseUrl + WebHtml.indexFirstUrl + "?p=2"));
 		Intent dial = click(main, web, "tel:4008001234");
-		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals(Intent.ACTION_DIAL, dial.getAction()); // the user places the call
 		assertEquals("tel:4008001234", dial.getDataString());
 		Intent qq = click(main, web, "tencent://message/?uin=800012345&Site=youzhuan&Menu=yes");
 		assertEquals(Intent.ACTION_VIEW, qq.getAction());
 		assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800012345", qq.getDataString());
+		noQQ(main, web);
+	}
+
+	/** On a phone without QQ the chat link opens nothing, and nothing is thrown. */
+	private static void noQQ(Activity host, WebView web) {
+		shadowOf(host.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tencent://message/?uin=800012345"));
+		assertNull(nextStarted(host));
+		shadowOf(host.getApplication()).checkActivities(false);
 	}
 
 	@Test
@@ -112,10 +122,11 @@ public class PageLinksTest extends AppTest {
 		WebView web = (WebView) screen.findViewById(R.id.mywebview);
 		assertRoutes(screen, web, false);
 		Intent dial = click(screen, web, "tell:4008001234");
-		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4008001234", dial.getDataString());
 		Intent qq = click(screen, web, "tencent://message/?uin=800012345");
 		assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800012345", qq.getDataString());
+		noQQ(screen, web);
 		Intent home = click(screen, web, WebHtml.BaseUrl + WebHtml.indexFirstUrl);
 		assertEquals(IndexFirstFragment2.TAG, home.getStringExtra("toTag"));
 		assertTrue(screen.isFinishing());

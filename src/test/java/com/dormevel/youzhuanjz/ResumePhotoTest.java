@@ -11,11 +11,15 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.dormevel.youzhuanjz.activity.MyResume;
+import com.dormevel.youzhuanjz.business.HttpEventListener;
 import com.dormevel.youzhuanjz.business.WebHtml;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.regex.Pattern;
 
@@ -49,5 +53,20 @@ public class ResumePhotoTest extends AppTest {
 
 		a.findViewById(R.id.iv_left).performClick();
 		assertEquals(100, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void cameraPhotoCropsAfterRecreationAndAnUploadReplyWithoutDataFails() throws Exception {
+		login(PHONE, PASSWORD);
+		ActivityController<MyResume> c = Robolectric.buildActivity(MyResume.class, SignInTest.followMyPageLink(WebHtml.myJianli)).setup();
+		AvatarTest.pickFromPopup(c.get(), WebHtml.myResumeHeadimg, R.id.tv_photograph);
+		AvatarTest.writePhoto(AppConst.SDCARD + "/EarnMosjoy/resumeHead.jpg");
+		MyResume a = c.recreate().get(); // the system recreated the screen behind the camera
+		a.onActivityResult(21, Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", nextStarted(a).getAction());
+
+		HttpEventListener upload = ReflectionHelpers.getField(a, "httpListener");
+		upload.onComplete("{\"result\":\"success\"}", 32);
+		assertEquals(a.getString(R.string.upload_img_fall), ShadowToast.getTextOfLatestToast());
 	}
 }

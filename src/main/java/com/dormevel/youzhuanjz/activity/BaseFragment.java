@@ -2,6 +2,7 @@ package com.dormevel.youzhuanjz.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -138,7 +139,7 @@ public class BaseFragment extends Fragment implements LoadViewCallback {
             }
 
             if (url.startsWith("tel:")) {// 打电话
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 startActivity(intent);
                 isNeedReturn = true;
             } else if (url.startsWith("tencent://")) {// 跳转QQ
@@ -154,7 +155,10 @@ public class BaseFragment extends Fragment implements LoadViewCallback {
                 }
                 if (!num.equals("")) {
                     Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + num));
-                    startActivity(in);
+                    try {
+                        startActivity(in);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
                 isNeedReturn = true;
             } else if (url.startsWith(thisurl)) {// 如果跳转的是本页面

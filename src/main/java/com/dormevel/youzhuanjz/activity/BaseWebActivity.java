@@ -1,6 +1,7 @@
 package com.dormevel.youzhuanjz.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -93,7 +94,7 @@ public class BaseWebActivity extends BaseActivity implements LoadViewCallback {
             }
             if (url.startsWith("tell:")) {
                 String number = url.replace("tell:", "tel:");
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(number));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(number));
                 startActivity(intent);
                 isHandle = true;
             } else if (url.startsWith("tencent://")) {
@@ -110,7 +111,10 @@ public class BaseWebActivity extends BaseActivity implements LoadViewCallback {
                 }
                 if (!qqNum.equals("")) {
                     Intent qqIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qqNum));
-                    startActivity(qqIntent);
+                    try {
+                        startActivity(qqIntent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
                 isHandle = true;
             } else {

@@ -59,6 +59,14 @@ public class BindAlipayActivity extends BaseActivity {
         set_pay();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myCountDownTime != null) {
+            myCountDownTime.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void set_pay() {
 
         String pay = MyApplication.getInstance().getUserInfo().getPay();
@@ -118,8 +126,9 @@ public class BindAlipayActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(reponse);
                     if (jsonObject.optString("result").equals("success")) {
-                        AppUtils.showProgress(BindAlipayActivity.this, getResources().getString(R.string.bind_alipay_ok));
+                        AppUtils.ShowToast(BindAlipayActivity.this, getResources().getString(R.string.bind_alipay_ok));
                         MyApplication.getInstance().getUserInfo().setPay(et_account.getText().toString());
+                        finishActivity();
                     } else {
                         if (ParseJsonUtil.isNeedToLogin(jsonObject.optString("code"))) {
                             DialogUtil.toLoginAgainDialog(BindAlipayActivity.this, jsonObject.optString("reason"));
@@ -127,9 +136,9 @@ public class BindAlipayActivity extends BaseActivity {
                             AppUtils.ShowToast(BindAlipayActivity.this, getResources().getString(R.string.bind_alipay_fail));
                         }
                     }
-                    finishActivity();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.ShowToast(BindAlipayActivity.this, getResources().getString(R.string.bind_alipay_fail));
                 }
             }
         }

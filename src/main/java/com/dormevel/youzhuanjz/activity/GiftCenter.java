@@ -248,8 +248,10 @@ public class GiftCenter extends BaseActivity {
 						userInfo.setBalanceWithdraw(jsonObj.optDouble("usableWithdrawSum"));
 						userInfo.setIntegralSum(jsonObj.optDouble("integral"));
 						JSONObject jsonObj2 = jsonObj.optJSONObject("rule");
-						rule_money = jsonObj2.optString("exchange_rule_money");
-						rule_fund = jsonObj2.optString("exchange_rule_integral");
+						if (jsonObj2 != null) {
+							rule_money = jsonObj2.optString("exchange_rule_money");
+							rule_fund = jsonObj2.optString("exchange_rule_integral");
+						}
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -312,6 +314,7 @@ public class GiftCenter extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						AppUtils.ShowToast(GiftCenter.this, getString(R.string.duihuan_fail));
 					}
 				}
 			} else if(reqindex == 31){

@@ -145,7 +145,12 @@ public class IndexFirstFragment extends BaseFragment {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							getDingWeiCity();
+							firstFragHandle.post(new Runnable() {
+								@Override
+								public void run() {
+									getDingWeiCity();
+								}
+							});
 						}
 					}).start();
 				}else{

@@ -224,6 +224,9 @@ public class MainActivity extends BaseFragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (locationUtils != null) {
+			locationUtils.destroy();
+		}
 		AppUtils.printLog_d("TestAA", "Main onDestroy");
 		if(receiver != null){
 			unregisterReceiver(receiver);

@@ -1,5 +1,6 @@
 package com.dormevel.youzhuanjz.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -43,7 +44,7 @@ public class MyResume extends BaseWebActivity {
 
     private String imghead_dir = AppConst.SDCARD + "/EarnMosjoy";
     private String imghead_fileName = "resumeHead.jpg";
-    private Uri imageUri;
+    private Uri imageUri = Uri.parse("file://" + imghead_dir + "/" + imghead_fileName);
 
     private MyIosDialog myPwDialog;
 
@@ -111,8 +112,8 @@ public class MyResume extends BaseWebActivity {
             dir.mkdirs();
         }
 
-        // The target uri is rebuilt on every call and must be set before either dialog button is
-        // pressed, because ToCamera and onActivityResult both read it.
+        // The target uri is rebuilt on every call; the field starts with the same value, so
+        // onActivityResult still has it when the system recreates this screen behind the camera.
         imageUri = Uri.parse("file://" + imghead_dir + "/" + imghead_fileName);
 
         // The dialog is inflated once and then reused on later taps.
@@ -176,7 +177,11 @@ public class MyResume extends BaseWebActivity {
         final int CAMERA_CAPTURE = 21;// 结果
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(cameraIntent, CAMERA_CAPTURE);
+        try {
+            startActivityForResult(cameraIntent, CAMERA_CAPTURE);
+        } catch (ActivityNotFoundException e) {
+
+        }
     }
 
     private void cropImageUri(Uri uri) {
@@ -214,11 +219,18 @@ public class MyResume extends BaseWebActivity {
 
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                if (cursor == null || !cursor.moveToFirst()) {
+                    Toast.makeText(this, R.string.get_data_fail, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
+                if (picturePath == null) {
+                    Toast.makeText(this, R.string.get_data_fail, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The picked image is copied onto the same head file the camera writes to, so the
                 // crop step below always works on imageUri, whichever source was chosen.
                 FileUtils.copyFile(picturePath, imageUri.getPath());
@@ -305,9 +317,12 @@ public class MyResume extends BaseWebActivity {
                     if (reponse.contains("success") || reponse.contains("SUCCESS")) {
                         String headUrl = "";
                         try {
-                            // The uploaded image path is read from data.path. If parsing fails,
-                            // headUrl stays empty and the failure toast is shown.
-                            headUrl = new JSONObject(reponse).optJSONObject("data").optString("path");
+                            // The uploaded image path is read from data.path. If parsing fails or
+                            // there is no data, headUrl stays empty and the failure toast is shown.
+                            jsonObj = new JSONObject(reponse).optJSONObject("data");
+                            if (jsonObj != null) {
+                                headUrl = jsonObj.optString("path");
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -323,7 +338,7 @@ public class MyResume extends BaseWebActivity {
                     } else {
 
                         // On failure, a login-required code opens the re-login dialog with the
-                        // server's reason. A response that is not JSON shows nothing.
+                        // server's reason; any other answer shows the failure toast.
                         try {
                             jsonObj = new JSONObject(reponse);
                             if(ParseJsonUtil.isNeedToLogin(jsonObj.optString("code"))){
@@ -333,6 +348,7 @@ public class MyResume extends BaseWebActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(MyResume.this, R.string.upload_img_fall, Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;

@@ -1,5 +1,6 @@
 package com.dormevel.youzhuanjz.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -47,7 +48,7 @@ public class SetUserInfo extends BaseWebActivity {
 	
 	private String imghead_dir = AppConst.SDCARD+"/EarnMosjoy";
 	private String imghead_fileName = "head.jpg";
-	private Uri imageUri ;
+	private Uri imageUri = Uri.parse("file://"+imghead_dir+"/"+imghead_fileName);
 	private MyIosDialog myPwDialog;
 	
 	@Override
@@ -164,7 +165,9 @@ public class SetUserInfo extends BaseWebActivity {
 	public void ToCamera(Uri OutMediaFileUri) {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, OutMediaFileUri);
-		SetUserInfo.this.startActivityForResult(takePictureIntent, 21);
+		try {
+			SetUserInfo.this.startActivityForResult(takePictureIntent, 21);
+		} catch (ActivityNotFoundException e) {}
 	}
 
 	private void cropImageUri(Uri uri) {
@@ -193,10 +196,17 @@ public class SetUserInfo extends BaseWebActivity {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null || !cursor.moveToFirst()) {
+				Toast.makeText(this, R.string.get_data_fail, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String picturePath = cursor.getString(columnIndex);
 			cursor.close();
+			if (picturePath == null) {
+				Toast.makeText(this, R.string.get_data_fail, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			FileUtils.copyFile(picturePath, imageUri.getPath());
 			cropImageUri(imageUri);
 		}
@@ -255,6 +265,7 @@ public class SetUserInfo extends BaseWebActivity {
                  	}
                      } catch (JSONException e) {
                  	e.printStackTrace();
+                 	Toast.makeText(SetUserInfo.this, R.string.upload_img_fall, Toast.LENGTH_SHORT).show();
                      }
                     }
                     break;

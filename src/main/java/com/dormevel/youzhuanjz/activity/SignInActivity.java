@@ -215,6 +215,7 @@ import org.json.JSONObject;
 							userInfo.setContinuousSignDays(lianxu);
 						setTipView2();
 					}else if(result.equals("defeat")){
+						userInfo.setSignToday(true);
 						setTipView1();
 						AppUtils.ShowToast(SignInActivity.this, "已签到");
 					}else{
@@ -229,6 +230,7 @@ import org.json.JSONObject;
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
+					AppUtils.ShowToast(SignInActivity.this, "签到失败");
 				}
 			}
 		}

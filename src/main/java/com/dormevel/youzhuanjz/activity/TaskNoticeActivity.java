@@ -142,7 +142,7 @@ public class TaskNoticeActivity extends BaseActivity implements OnItemClickListe
 		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, REQ_DEL, params, httpListener, 0);
 	}
 
-	private int index_num;
+	private TaskNotice read_notice;// 正在标为已读的那条
 
 	private OnClickListener clickListener = new OnClickListener() {
 
@@ -241,8 +241,7 @@ public class TaskNoticeActivity extends BaseActivity implements OnItemClickListe
 				update_list();
 			}
 			if (reqindex == REQ_UPDATE) {
-				TaskNotice ts = list.get(index_num);
-				ts.setIs_read("1");
+				read_notice.setIs_read("1");
 				adapter.notifyDataSetChanged();
 			}
 			if (reqindex == REQ_MES_NOTICE) {
@@ -287,9 +286,9 @@ public class TaskNoticeActivity extends BaseActivity implements OnItemClickListe
 		// position counts the pull-to-refresh header row
 		TaskNotice ts = list.get(arg2 - 1);
 		if (edit) {
-			index_num = arg2 - 1;
 			String job_id = ts.getJob_id();
 			if (ts.getIs_read().equals("0")) {
+				read_notice = ts;
 				update_msg(job_id);
 			}
 			AppUtils.printLog_d("aaa", ts.mid);

@@ -131,8 +131,7 @@ public class TaskSeekActivity extends BaseActivity implements OnItemClickListene
 		@Override
 		public void onComplete(String reponse, int reqindex) {
 			if (reqindex == REQ_UPDATE) {
-				TaskNotice ts = list.get(index_num);
-				ts.setIs_read("1");
+				read_notice.setIs_read("1");
 				adapter.notifyDataSetChanged();
 			}
 			if(reqindex==REQ_MES_ZHIXUN){
@@ -177,9 +176,9 @@ public class TaskSeekActivity extends BaseActivity implements OnItemClickListene
 		// position counts the pull-to-refresh header row
 		TaskNotice n = list.get(arg2 - 1);
 
-		index_num = arg2 - 1;
 		String job_id = n.getJob_id();
 		if (n.getIs_read().equals("0")) {
+			read_notice = n;
 			update_msg(job_id);
 		}
 		AppUtils.printLog_d("aaa", WebHtml.BaseUrl + WebHtml.missionZhiXun2 + "?merchantId=" + n.mid + "&detailid=" + n.job_id);
@@ -197,6 +196,6 @@ public class TaskSeekActivity extends BaseActivity implements OnItemClickListene
 
 	private final int REQ_UPDATE = 9;
 	private final int REQ_MES_ZHIXUN = 4;
-	private int index_num;
+	private TaskNotice read_notice;// 正在标为已读的那条
 
 }
