@@ -104,6 +104,16 @@ public class ParseJsonUtilTest {
 	}
 
 	@Test
+	public void entriesWithoutAFullTimeStillParse() {
+		String list = q("{'data':{'list':[{'id':'1','job_title':'T','is_read':'1','message':'m'},{'id':'2','job_title':'U','is_read':'0','creat_time':'昨天'}]}}");
+		List<TaskNotice> t = parseTaskNotice(list, new String[2]);
+		assertEquals("", t.get(0).getTime());
+		assertEquals("昨天", t.get(1).getTime());
+		assertEquals("昨天", parseConsultive(list, new String[2]).get(0).getTime()); // reversed
+		assertEquals("", parseConsultive2(list, new String[2]).get(0).getTime());
+	}
+
+	@Test
 	public void userInfoFillsTheSharedUserOnlyFromAnObject() {
 		UserInfo u = MyApplication.getInstance().getUserInfo();
 		setUserInfo(q("{'code':'0001','data':{'pay':'a@alipay.example','mobile':'13800138000','invitecode':'YZ8001'}}"), new String[2]);

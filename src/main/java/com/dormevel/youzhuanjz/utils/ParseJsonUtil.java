@@ -143,9 +143,8 @@ public class ParseJsonUtil {
 					mode.setTxt(object.optString("message"));
 					String time = object.optString("creat_time");
 					// Drops the last three characters of creat_time, e.g. "12:30:45" becomes
-					// "12:30". The value must hold at least three characters, or subSequence
-					// throws an unchecked exception that the JSONException catch does not handle.
-					mode.setTime((String) time.subSequence(0, time.length() - 3));
+					// "12:30". A missing or shorter value is kept as it is.
+					mode.setTime(time.length() < 3 ? time : (String) time.subSequence(0, time.length() - 3));
 					list.add(mode);
 				}
 			}
@@ -209,7 +208,7 @@ public class ParseJsonUtil {
 					mode.setTxt(object.optString("message"));
 
 					String time = object.optString("creat_time");
-					mode.setTime((String) time.subSequence(0, time.length() - 3));
+					mode.setTime(time.length() < 3 ? time : (String) time.subSequence(0, time.length() - 3));
 					list.add(mode);
 				}
 			}
@@ -239,7 +238,7 @@ public class ParseJsonUtil {
 					mode.setImg(object.optString("job_images"));
 					mode.setTxt(object.optString("message"));
 					String time = object.optString("creat_time");
-					mode.setTime((String) time.subSequence(0, time.length() - 3));
+					mode.setTime(time.length() < 3 ? time : (String) time.subSequence(0, time.length() - 3));
 					mode.setMid(object.optString("mid"));
 					mode.setJob_id(object.optString("job_id"));
 					mode.setId(object.optString("jaid"));
