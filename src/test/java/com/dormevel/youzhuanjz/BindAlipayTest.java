@@ -8,7 +8,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 import android.widget.EditText;
 
 import com.dormevel.youzhuanjz.activity.BindAlipayActivity;
@@ -17,6 +23,13 @@ import com.dormevel.youzhuanjz.activity.MyWallet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -26,6 +39,23 @@ import stubserver.StubServer.User;
 public class BindAlipayTest extends AppTest {
 
 	private BindAlipayActivity b;
+
+	/** The phone's window manager, which refuses a window on a closed screen; Robolectric's adds it anyway. */
+	@Implements(value = WindowManagerImpl.class, isInAndroidSdk = false)
+	public static class ClosedScreenWindows extends ShadowWindowManagerImpl {
+		@RealObject
+		WindowManagerImpl wm;
+
+		@Implementation
+		@Override
+		public void addView(View view, ViewGroup.LayoutParams params) {
+			Window w = ReflectionHelpers.getField(wm, "mParentWindow");
+			if (w != null && ((Activity) w.getContext()).isDestroyed()) {
+				throw new WindowManager.BadTokenException("Unable to add window -- is your activity running?");
+			}
+			super.addView(view, params);
+		}
+	}
 
 	private String save() {
 		b.findViewById(R.id.tv_save).performClick();
@@ -77,5 +107,23 @@ public class BindAlipayTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("重新获取", text(b, R.id.tv_getcode));
 		assertTrue(b.findViewById(R.id.tv_getcode).isEnabled());
+	}
+
+	@Test
+	@Config(shadows = ClosedScreenWindows.class)
+	public void aBindAnsweredAfterTheScreenClosedIsKept() {
+		MyWallet w = openWallet(this, PHONE, PASSWORD);
+		w.findViewById(R.id.btn_bind_alipay).performClick();
+		ActivityController<BindAlipayActivity> c = Robolectric.buildActivity(BindAlipayActivity.class, nextStarted(w)).setup();
+		b = c.get();
+		b.findViewById(R.id.tv_getcode).performClick();
+		waitFor(() -> "验证码已发送，请注意查收".equals(toast()));
+		type(R.id.et_code, server.lastCode(PHONE));
+		type(R.id.et_account, "lisi@alipay.example");
+		type(R.id.et_name, "李四");
+		save();
+		c.pause().stop().destroy(); // the user leaves before the answers
+		waitFor(() -> "lisi@alipay.example".equals(MyApplication.getInstance().getUserInfo().getPay()));
+		assertEquals("李四", server.user(PHONE).payName);
 	}
 }

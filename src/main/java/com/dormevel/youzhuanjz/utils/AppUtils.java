@@ -88,10 +88,8 @@ public class AppUtils {
 				Loadingdialog.show();
 			}
 		} catch (WindowManager.BadTokenException e) {
-			// The failed dialog is dropped and the whole call is retried with the same context and
-			// text.
+			// The screen's window is gone, so the failed dialog is dropped and nothing is shown.
 			Loadingdialog = null;
-			showProgress(mContext, loadingStr);
 		}
 	}
 
