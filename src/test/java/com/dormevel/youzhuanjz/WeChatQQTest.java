@@ -1,6 +1,7 @@
 package com.dormevel.youzhuanjz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.dormevel.youzhuanjz.business.HttpEventListener;
+import com.dormevel.youzhuanjz.utils.AppUtils;
 import com.dormevel.youzhuanjz.utils.login.QQLoginUtil;
 import com.dormevel.youzhuanjz.utils.login.WXLoginUtil;
 import com.dormevel.youzhuanjz.wxapi.WXEntryActivity;
@@ -19,6 +22,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -74,6 +78,22 @@ public class WeChatQQTest extends AppTest {
 		resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 		assertTrue(answer(resp).isFinishing());
 		assertEquals("微信授权取消", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void weChatsErrorAnswersAreFailures() throws Exception {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		java.lang.reflect.Field f = WXLoginUtil.class.getDeclaredField("httpListener");
+		f.setAccessible(true);
+		HttpEventListener wx = (HttpEventListener) f.get(WXLoginUtil.getInstance(act));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		// api.weixin.qq.com is out of reach here: its answers to an expired code and an expired token
+		AppUtils.showProgress(act, "请稍候");
+		wx.onComplete("{\"errcode\":40029,\"errmsg\":\"invalid code\"}", 888);
+		assertEquals(WXLoginUtil.WHAT_Fail, sent.get(sent.size() - 1).getIntExtra("visitFlag", 0));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		wx.onComplete("{\"errcode\":42001,\"errmsg\":\"access_token expired\"}", 889);
+		assertEquals(WXLoginUtil.WHAT_GetUserInfo_Fail, sent.get(sent.size() - 1).getIntExtra("visitFlag", 0));
 	}
 
 	@Test

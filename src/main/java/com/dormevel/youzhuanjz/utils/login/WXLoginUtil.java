@@ -8,6 +8,7 @@ import com.dormevel.youzhuanjz.business.ClientApi;
 import com.dormevel.youzhuanjz.business.HttpEventListener;
 import com.dormevel.youzhuanjz.business.NetWorkException;
 import com.dormevel.youzhuanjz.utils.AppUtils;
+import com.dormevel.youzhuanjz.utils.StringUtils;
 import com.dormevel.youzhuanjz.wxapi.WXEntryActivity;
 import com.loopj.android.http.RequestParams;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -172,10 +173,15 @@ public class WXLoginUtil {
 					
 					AppUtils.printLog_d("", "WXEntryActivity--openid=" + openId);
 
-					// Success is broadcast even if openid or access_token is missing, since
-					// optString gives "" then. The progress stays shown here, and only the error
-					// paths dismiss it.
-					toReturnResult(WHAT_Success);
+					// An error body, e.g. for an expired code, has no openid or access_token and is
+					// a failure. On success the progress stays shown; only the failure paths
+					// dismiss it.
+					if (StringUtils.isNull(openId) || StringUtils.isNull(accessToken)) {
+						AppUtils.dismissProgress();
+						toReturnResult(WHAT_Fail);
+					} else {
+						toReturnResult(WHAT_Success);
+					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -194,7 +200,13 @@ public class WXLoginUtil {
 					AppUtils.printLog_d("", "WXEntryActivity--nickname=" + nickName);
 					AppUtils.printLog_d("", "WXEntryActivity--headimgurl=" + headImg);
 
-					toReturnResult(WHAT_GetUserInfo_Success);
+					// An error body, e.g. for an expired access_token, has no nickname.
+					if (StringUtils.isNull(nickName)) {
+						AppUtils.dismissProgress();
+						toReturnResult(WHAT_GetUserInfo_Fail);
+					} else {
+						toReturnResult(WHAT_GetUserInfo_Success);
+					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
