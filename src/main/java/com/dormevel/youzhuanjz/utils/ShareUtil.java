@@ -73,6 +73,8 @@ public class ShareUtil {
 	private String pingtaiName = "";
 	/** 是否已经生成好图片 */
 	private boolean isHaveImageFile = false;
+	/** The image URL that shareImg.jpg was downloaded from. */
+	private String imageFileUrl;
 	private Context context;
 
 	/**
@@ -299,17 +301,17 @@ public class ShareUtil {
 		this.pingtaiName = pingtaiName;
 		// 调用此方法，会生成图片并从message 发送到handler
 		if (shareModel.isShareImg()) {
-			// Image order: an earlier generated shareImg.jpg, then the logo if asked for, then a
-			// local path, then a downloaded URL, then the logo as last resort. Each of these
-			// reaches nowShare only through an INIT_Parameter message.
+			// Image order: an earlier generated shareImg.jpg of the same URL, then the logo if asked
+			// for, then a local path, then a downloaded URL, then the logo as last resort. Each of
+			// these reaches nowShare only through an INIT_Parameter message.
 			AppUtils.showProgress(context, "请稍后");
 			Log.d("", "sharesdk---toShare--isShareImg");
 			String dirPath = AppConst.SDCARD + "/EarnMosjoy";
 			String logoName = "logo.png";
 			String imgName = "shareImg.jpg";
-			// Once nowShare2 has shared shareImg.jpg, every later image share from this instance
-			// reuses that file instead of the model's image.
-			if (isHaveImageFile) { // 如果有生成好的分享图片
+			// Once nowShare2 has shared shareImg.jpg, a later share of the same image URL from this
+			// instance reuses that file instead of downloading it again.
+			if (isHaveImageFile && shareModel.getImgUrl() != null && shareModel.getImgUrl().equals(imageFileUrl)) { // 如果有生成好的分享图片
 				Message message = new Message();
 				message.what = INIT_Parameter;
 				message.obj = dirPath + "/" + imgName;
@@ -408,9 +410,10 @@ public class ShareUtil {
 				// An absolute imgpath gains a doubled leading slash, which resolves to the same
 				// file.
 				oks.setImagePath("/" + imgpath);
-				// Marks the downloaded image as reusable by toShare.
+				// Marks the downloaded image as reusable by toShare for the same URL.
 				if (imgpath.contains("shareImg.jpg")) {
 					isHaveImageFile = true;
+					imageFileUrl = shareModel.getImgUrl();
 				}
 			}
 		}
