@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dormevel.youzhuanjz.activity.MainActivity;
+import com.baidu.location.BDLocation;
 import com.dormevel.youzhuanjz.userlocation.BaiduLoactionUtils;
+import com.dormevel.youzhuanjz.userlocation.LocationCallBack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -79,7 +82,7 @@ public class LocationTest extends AppTest {
 	public void noFixGivesUpAfterFiveEmptyResults() throws Exception {
 		Field count = BaiduLoactionUtils.class.getDeclaredField("LOCATION_COUTNS");
 		count.setAccessible(true);
-		count.setInt(null, 0); // as in a fresh process: the count is static and never reset
+		count.setInt(null, 0); // as in a fresh process: the count is static and only a fix resets it
 		MainActivity main = startMain(); // two results at once: the first scan and the requested one
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // three more, one each 5 s
 		assertEquals(5, count.getInt(null));
@@ -89,5 +92,35 @@ public class LocationTest extends AppTest {
 		assertEquals("javascript:freshLocation(\"0.0\",\"0.0\",\"\",\"android\",\"\",\"\")", nextLoadEnd(main));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertEquals(6, count.getInt(null)); // and stops asking
+	}
+
+	@Test
+	public void oneEmptyResultAfterFixesIsNotADisabledProvider() throws Exception {
+		Field count = BaiduLoactionUtils.class.getDeclaredField("LOCATION_COUTNS");
+		count.setAccessible(true);
+		count.setInt(null, 0);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.27415);
+		fix.setLongitude(120.15515);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		List<String> got = new ArrayList<>();
+		BaiduLoactionUtils location = new BaiduLoactionUtils(RuntimeEnvironment.getApplication(), new LocationCallBack() {
+			@Override
+			public void providerDisabled() {
+				got.add("disabled");
+			}
+
+			@Override
+			public void onCurrentLocation(BDLocation l) {
+				got.add("fix");
+			}
+		});
+		location.start(); // two fixes at once, then one each 5 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		location.destroy();
+		assertEquals(Collections.nCopies(6, "fix"), got);
 	}
 }

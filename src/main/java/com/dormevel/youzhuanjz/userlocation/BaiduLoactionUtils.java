@@ -12,8 +12,8 @@ import com.dormevel.youzhuanjz.MyApplication;
 public class BaiduLoactionUtils {
 
 	/**
-	 * Static, so every instance shares one count. Nothing here resets it, so after five empty
-	 * results every later empty result reports providerDisabled again.
+	 * Static, so every instance shares one count. Only a fix resets it, so after five empty
+	 * results every later empty result reports providerDisabled again until a fix arrives.
 	 */
 	private static  int LOCATION_COUTNS = 0;
 	private final static int UPDATE_TIME = 5000; 
@@ -101,8 +101,8 @@ public class BaiduLoactionUtils {
 		
 			if(mLocation == null){
 				
-				// The first five empty results are ignored. providerDisabled fires from the sixth
-				// callback on.
+				// The first five empty results since the last fix are ignored. providerDisabled
+				// fires from the sixth on.
 				if(LOCATION_COUTNS>5){
 					mCallback.providerDisabled();
 				}
@@ -120,6 +120,7 @@ public class BaiduLoactionUtils {
 				}
 			}else{
 				
+				LOCATION_COUTNS = 0;
 				mCallback.onCurrentLocation(mLocation);//定位成功后的回调
 			}
 		}
