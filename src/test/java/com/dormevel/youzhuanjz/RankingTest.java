@@ -1,12 +1,15 @@
 package com.dormevel.youzhuanjz;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +19,10 @@ import com.dormevel.youzhuanjz.business.WebHtml;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 /** Job 19: the ranking screen, reached from the 我的 tab's page. */
 public class RankingTest extends AppTest {
@@ -58,5 +65,29 @@ public class RankingTest extends AppTest {
 		Intent web = nextStarted(a);
 		assertEquals(MyWebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(server.base() + "/web/invite_friend.html", web.getStringExtra("link"));
+	}
+
+	@Test
+	public void bannersTurnOnlyWhileShown() {
+		login(PHONE, PASSWORD);
+		ActivityController<RankingActivity> c = Robolectric.buildActivity(RankingActivity.class, SignInTest.followMyPageLink(WebHtml.rankingList)).setup();
+		ViewPager banners = c.get().findViewById(R.id.head_pager);
+		waitFor(() -> banners.getAdapter().getCount() == 2);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		main.idleFor(Duration.ofSeconds(3));
+		assertEquals(1, banners.getCurrentItem()); // one turn each 3 s
+
+		View ad = c.get().findViewById(R.id.adview);
+		ViewGroup parent = (ViewGroup) ad.getParent();
+		parent.removeView(ad);
+		main.idleFor(Duration.ofSeconds(9));
+		assertEquals(1, banners.getCurrentItem()); // not while detached
+		parent.addView(ad, 0);
+		main.idleFor(Duration.ofSeconds(3));
+		assertEquals(0, banners.getCurrentItem()); // and again once back
+
+		c.pause().stop().destroy();
+		main.idleFor(Duration.ofSeconds(9));
+		assertEquals(0, banners.getCurrentItem()); // nor once the screen is closed
 	}
 }

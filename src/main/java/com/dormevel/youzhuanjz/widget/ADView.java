@@ -91,12 +91,27 @@ public class ADView extends LinearLayout {
 		return collectionimg;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Starts the rotation again, which stops while the view is detached.
+		if (data.size() > 0) {
+			handler.removeMessages(handlerwhat);
+			handler.sendEmptyMessageDelayed(handlerwhat, handlerDelayed);
+		}
+	}
+
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case handlerwhat:
 				this.removeMessages(handlerwhat);
+				// A detached view, e.g. on a closed screen, stops rotating here, so no tick keeps
+				// it and its screen alive; onAttachedToWindow starts it again.
+				if (getWindowToken() == null) {
+					break;
+				}
 				// Wraps to the first page. With 3 items the order is 0→1→2→0. The next tick is
 				// scheduled by onPageSelected, so with one item rotation stops.
 				if (thispagernum + 1 >= data.size()) {
