@@ -3,6 +3,7 @@ package com.dormevel.youzhuanjz;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -10,12 +11,16 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevel.youzhuanjz.activity.MyWebActivity;
 import com.dormevel.youzhuanjz.activity.RankingActivity;
+import com.dormevel.youzhuanjz.adapter.RankingAdapter;
 import com.dormevel.youzhuanjz.business.WebHtml;
+import com.dormevel.youzhuanjz.model.Ranking;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 19: the ranking screen, reached from the 我的 tab's page. */
 public class RankingTest extends AppTest {
@@ -89,5 +96,23 @@ public class RankingTest extends AppTest {
 		c.pause().stop().destroy();
 		main.idleFor(Duration.ofSeconds(9));
 		assertEquals(0, banners.getCurrentItem()); // nor once the screen is closed
+	}
+
+	@Test
+	public void aRecycledRowWithoutAPictureKeepsTheDefault() {
+		List<Ranking> rows = new ArrayList<>();
+		for (String img : new String[] { server.base() + "/uploads/avatar1.png?row=1", "" }) { // a picture not yet cached, then none
+			Ranking r = new Ranking();
+			r.setImg(img);
+			r.setTitle("张三");
+			rows.add(r);
+		}
+		RankingAdapter adapter = new RankingAdapter(Robolectric.buildActivity(Activity.class).setup().get(), rows, 1);
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null); // scrolled on before the first picture arrived
+		ImageView head = row.findViewById(R.id.iv_head);
+		waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(head) == null); // shown or cancelled
+		settle();
+		assertEquals(R.drawable.wd_phb_head, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -86,8 +86,10 @@ public class RankingAdapter extends BaseAdapter {
 		mViewHolder.tv_title.setText(ranking.getTitle());
 		mViewHolder.tv_price.setText(ranking.getPrice());
 		String img_url = ranking.getImg();
-		// With no URL the local wd_phb_head is set directly and nothing is loaded.
+		// With no URL the local wd_phb_head is set directly and nothing is loaded; a load still
+		// pending for a recycled row is cancelled, so it cannot replace the picture later.
 		if(StringUtils.isNull(img_url)){
+			ImageLoader.getInstance().cancelDisplayTask(mViewHolder.iv_img);
 			mViewHolder.iv_img.setImageResource(R.drawable.wd_phb_head);
 		}else{
 			ImageLoader.getInstance().displayImage(img_url, mViewHolder.iv_img, options);
