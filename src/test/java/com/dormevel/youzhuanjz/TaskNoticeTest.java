@@ -4,19 +4,25 @@ import static com.dormevel.youzhuanjz.MessagesTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevel.youzhuanjz.activity.CommonActivity;
 import com.dormevel.youzhuanjz.activity.TaskNoticeActivity;
+import com.dormevel.youzhuanjz.adapter.TaskNoticeAdapter;
+import com.dormevel.youzhuanjz.model.TaskNotice;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -67,5 +73,23 @@ public class TaskNoticeTest extends AppTest {
 		assertEquals(CommonActivity.class.getName(), toCommon.getComponent().getClassName());
 		CommonActivity c = Robolectric.buildActivity(CommonActivity.class, toCommon).setup().get();
 		return shadowOf((WebView) c.findViewById(R.id.mywebview)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void aRecycledRowWithoutAPictureKeepsTheDefault() {
+		List<TaskNotice> rows = new ArrayList<>();
+		for (String img : new String[] { server.base() + "/uploads/gift1.png?row=1", "" }) { // a picture not yet cached, then none
+			TaskNotice n = new TaskNotice();
+			n.setImg(img);
+			n.setIs_read("1");
+			rows.add(n);
+		}
+		TaskNoticeAdapter adapter = new TaskNoticeAdapter(Robolectric.buildActivity(Activity.class).setup().get(), rows);
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null); // scrolled on before the first picture arrived
+		ImageView img = row.findViewById(R.id.iv_img);
+		waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(img) == null); // shown or cancelled
+		settle();
+		assertEquals(R.drawable.index_pic_default, shadowOf(img.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -109,8 +109,10 @@ public class TaskNoticeAdapter extends BaseAdapter {
 		}
 
 		String img_url = notice.getImg();
-		// With no URL the local default picture is set directly and nothing is loaded.
+		// With no URL the local default picture is set directly and nothing is loaded; a load
+		// still pending for a recycled row is cancelled, so it cannot replace the picture later.
 		if(StringUtils.isNull(img_url)){
+			ImageLoader.getInstance().cancelDisplayTask(mViewHolder.iv_img);
 			mViewHolder.iv_img.setImageResource(R.drawable.index_pic_default);
 		}else{
 			ImageLoader.getInstance().displayImage(img_url, mViewHolder.iv_img, options);
