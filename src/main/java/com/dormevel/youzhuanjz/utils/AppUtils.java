@@ -103,6 +103,9 @@ public class AppUtils {
 		} catch (Exception e) {
 
 		}
+		// Lets go of the dialog and its screen once it is closed.
+		Loadingdialog = null;
+		loadingTitle = null;
 
 	}
 
