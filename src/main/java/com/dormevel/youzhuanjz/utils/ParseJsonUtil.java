@@ -328,9 +328,9 @@ public class ParseJsonUtil {
 				return imgs;
 			}
 
-			// Any string containing "uploads" is parsed as an object with an "uploads" array;
-			// every other string is taken as a single image path.
-			if (imgString.contains("uploads")) {
+			// An object string containing "uploads" is parsed for its "uploads" array; every other
+			// string, a plain path under an uploads folder too, is taken as a single image path.
+			if (imgString.contains("uploads") && imgString.trim().startsWith("{")) {
 				JSONObject object = new JSONObject(imgString);
 				jarray = object.optJSONArray("uploads");
 
