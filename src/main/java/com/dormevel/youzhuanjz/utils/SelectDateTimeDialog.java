@@ -184,8 +184,9 @@ public class SelectDateTimeDialog {
                 String[] contents = getNumStrArray(maxDayNum, 1);
                 wheel_day.setAdapter(new StrericWheelAdapter(contents));
 
-                // Only a 30-day month moves a selected 31st (index 30) back to the 30th (index
-                // 29); other lengths keep the day index as it was.
+                // setAdapter keeps the day index inside the new list, so a day past the month's
+                // end becomes its last day, e.g. the 31st becomes February 28 or 29. The check
+                // below does the same for a 30-day month.
                 if (maxDayNum == 30) {
                     int currentDayIndex = wheel_day.getCurrentItem();
                     if (currentDayIndex == 30) {
