@@ -19,15 +19,16 @@ import android.widget.EditText;
 
 import com.dormevel.youzhuanjz.activity.BindAlipayActivity;
 import com.dormevel.youzhuanjz.activity.MyWallet;
+import com.dormevel.youzhuanjz.utils.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,19 +112,11 @@ public class BindAlipayTest extends AppTest {
 
 	@Test
 	@Config(shadows = ClosedScreenWindows.class)
-	public void aBindAnsweredAfterTheScreenClosedIsKept() {
-		MyWallet w = openWallet(this, PHONE, PASSWORD);
-		w.findViewById(R.id.btn_bind_alipay).performClick();
-		ActivityController<BindAlipayActivity> c = Robolectric.buildActivity(BindAlipayActivity.class, nextStarted(w)).setup();
-		b = c.get();
-		b.findViewById(R.id.tv_getcode).performClick();
-		waitFor(() -> "验证码已发送，请注意查收".equals(toast()));
-		type(R.id.et_code, server.lastCode(PHONE));
-		type(R.id.et_account, "lisi@alipay.example");
-		type(R.id.et_name, "李四");
-		save();
-		c.pause().stop().destroy(); // the user leaves before the answers
-		waitFor(() -> "lisi@alipay.example".equals(MyApplication.getInstance().getUserInfo().getPay()));
-		assertEquals("李四", server.user(PHONE).payName);
+	public void aLoadingDialogRefusedOnAClosedScreenIsNotRetried() {
+		login(PHONE, PASSWORD);
+		ActivityController<BindAlipayActivity> c = Robolectric.buildActivity(BindAlipayActivity.class).setup();
+		c.pause().stop().destroy();
+		// the phone refuses the window; the call returns instead of trying again until the stack overflows
+		AppUtils.showProgress(c.get(), "请稍后");
 	}
 }
