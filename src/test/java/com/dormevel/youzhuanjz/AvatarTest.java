@@ -32,7 +32,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-/** Job 20: the profile page's photo link → camera → crop → upload → avatar saved → page told. */
+/** The profile page's photo link → camera → crop → upload → avatar saved → page told. */
 public class AvatarTest extends AppTest {
 
 	/**

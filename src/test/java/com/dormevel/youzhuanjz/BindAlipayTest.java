@@ -36,7 +36,7 @@ import java.time.Duration;
 
 import stubserver.StubServer.User;
 
-/** Job 17: binding an Alipay account (BindAlipayActivity), opened from the wallet's 绑定支付宝 button. */
+/** Binding an Alipay account (BindAlipayActivity), opened from the wallet's 绑定支付宝 button. */
 public class BindAlipayTest extends AppTest {
 
 	private BindAlipayActivity b;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** Job 12: choosing the city, and the rule that groups the server's cities. */
+/** Choosing the city, and the rule that groups the server's cities. */
 public class CityTest extends AppTest {
 
 	/** The list as the user reads it: a row's group heading in brackets where one shows, then the city. */

@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 10: the customer-service chat. */
+/** The customer-service chat. */
 public class CustomServiceTest extends AppTest {
 
 	@Test

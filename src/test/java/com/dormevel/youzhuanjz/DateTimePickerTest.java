@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Job 28: the date-time picker on WheelViews. */
+/** The date-time picker on WheelViews. */
 public class DateTimePickerTest extends AppTest {
 
 	private final SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");

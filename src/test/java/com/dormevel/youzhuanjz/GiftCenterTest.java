@@ -32,7 +32,7 @@ import java.math.BigDecimal;
 import stubserver.StubServer.Gift;
 import stubserver.StubServer.User;
 
-/** Job 16: the gift centre, opened from the wallet's 兑换 link; back with result 100 refreshes the wallet. */
+/** The gift centre, opened from the wallet's 兑换 link; back with result 100 refreshes the wallet. */
 public class GiftCenterTest extends AppTest {
 
 	private MyWallet wallet;

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import stubserver.StubServer.Holding;
 
-/** Job 15: the record of one gift (GoodDetailActivity), opened by tapping the gift's row in the wallet. */
+/** The record of one gift (GoodDetailActivity), opened by tapping the gift's row in the wallet. */
 public class GoodDetailTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: invite friends with the member's invite code (from the server's member_info). */
+/** Invite friends with the member's invite code (from the server's member_info). */
 public class InviteTest extends AppTest {
 
 	/** What the WeChat stand-in was last asked to send. */

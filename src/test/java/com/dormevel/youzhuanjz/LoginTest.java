@@ -26,7 +26,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 3: the login page hands the session to the app, which passes on the location and enters the main screen. */
+/** The login page hands the session to the app, which passes on the location and enters the main screen. */
 public class LoginTest extends AppTest {
 
 	/** Calls a method of the object the app gave the page as "AndroidWebView", as the page's script would. */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the main shell's tabs and message icon, for a guest and for a member. */
+/** The main shell's tabs and message icon, for a guest and for a member. */
 public class MainTabsTest extends AppTest {
 
 	private static final int[] LABELS = { R.id.tv_index_first, R.id.tv_index_nearby, R.id.tv_index_classify, R.id.tv_index_message };

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** Job 7: the message dot in MainActivity and the message centre; also the list helpers of the message screens' tests. */
+/** The message dot in MainActivity and the message centre; also the list helpers of the message screens' tests. */
 public class MessagesTest extends AppTest {
 
 	static final int[] ITEMS = { R.id.item_kefu, R.id.item_mis_zhixun, R.id.item_mission_inform, R.id.item_zhixun };

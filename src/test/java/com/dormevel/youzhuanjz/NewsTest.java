@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 11: 优赚资讯 list and detail. */
+/** 优赚资讯 list and detail. */
 public class NewsTest extends AppTest {
 
 	@Test

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: links in tab pages (BaseFragment) and web screens (BaseWebActivity) open native screens, dial, chat or ask. */
+/** Links in tab pages (BaseFragment) and web screens (BaseWebActivity) open native screens, dial, chat or ask. */
 public class PageLinksTest extends AppTest {
 
 	/** page, the screen it opens for a member, whether a guest is sent to log in instead. */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 25: the push service asks the server on start and on each alarm, and broadcasts the red dots. */
+/** The push service asks the server on start and on each alarm, and broadcasts the red dots. */
 public class PushTest extends AppTest {
 
 	@Test

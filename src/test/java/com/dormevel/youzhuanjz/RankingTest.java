@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: the ranking screen, reached from the 我的 tab's page. */
+/** The ranking screen, reached from the 我的 tab's page. */
 public class RankingTest extends AppTest {
 
 	/** The first row of the ranking page of type (1 commission, 2 week, 3 points) as "name sum". */

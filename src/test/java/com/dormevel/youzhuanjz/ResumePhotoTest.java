@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.regex.Pattern;
 
-/** Job 21: the resume page's photo link → gallery → crop → upload → page told the picture's address. */
+/** The resume page's photo link → gallery → crop → upload → page told the picture's address. */
 public class ResumePhotoTest extends AppTest {
 
 	@Test

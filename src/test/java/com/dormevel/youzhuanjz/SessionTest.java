@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: token requests refresh the token first and use the new one; a refused session asks to log in again. */
+/** Token requests refresh the token first and use the new one; a refused session asks to log in again. */
 public class SessionTest extends AppTest {
 
 	/** Gift 3 is out of stock, so nobody holds it: its record screen shows a total of 0 once the server answers. */

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: ShareUtil's share menu: ShareSDK platforms, WeChat through its SDK, SMS. */
+/** ShareUtil's share menu: ShareSDK platforms, WeChat through its SDK, SMS. */
 public class ShareTest extends AppTest {
 
 	private Activity act;

@@ -27,7 +27,7 @@ import java.time.LocalDate;
 
 import stubserver.StubServer;
 
-/** Job 18: daily sign-in, reached from the 我的 tab's page. */
+/** Daily sign-in, reached from the 我的 tab's page. */
 public class SignInTest extends AppTest {
 
 	/** MainActivity as the logged-in user, on the 我的 tab. */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Job 1: the launcher. */
+/** The launcher. */
 public class StartTest extends AppTest {
 
 	private Intent launch() {

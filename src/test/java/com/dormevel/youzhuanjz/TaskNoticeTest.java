@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 8: task notices (the only test that deletes messages: those of the second member). */
+/** Task notices (the only test that deletes messages: those of the second member). */
 public class TaskNoticeTest extends AppTest {
 
 	@Test

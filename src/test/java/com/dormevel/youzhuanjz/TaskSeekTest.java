@@ -16,7 +16,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 9: merchant enquiries. */
+/** Merchant enquiries. */
 public class TaskSeekTest extends AppTest {
 
 	@Test

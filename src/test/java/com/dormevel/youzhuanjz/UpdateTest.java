@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 6: a newer version on the server → dialog → download with a progress notification → installer. */
+/** A newer version on the server → dialog → download with a progress notification → installer. */
 public class UpdateTest extends AppTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Job 14: the wallet's prize, balance and points lists (MyWallet_detail types 1, 2, 3). */
+/** The wallet's prize, balance and points lists (MyWallet_detail types 1, 2, 3). */
 public class WalletDetailTest extends AppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import java.math.BigDecimal;
 import stubserver.StubServer.Holding;
 import stubserver.StubServer.User;
 
-/** Job 13: the wallet (MyWallet), opened by the My-wallet link of the 我的 tab. Helpers here serve the wallet tests. */
+/** The wallet (MyWallet), opened by the My-wallet link of the 我的 tab. Helpers here serve the wallet tests. */
 public class WalletTest extends AppTest {
 
 	/** Logs in, opens MainActivity on 我的 (it fetches the member's info) and follows the page's My-wallet link. */

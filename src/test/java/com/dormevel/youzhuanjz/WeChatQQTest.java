@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 26: WeChat's answers to WXEntryActivity, WeChat login without the client, QQ login. */
+/** WeChat's answers to WXEntryActivity, WeChat login without the client, QQ login. */
 public class WeChatQQTest extends AppTest {
 
 	/** WeChat answers WXEntryActivity with resp; returns the activity. */

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 23: the web screens that page links open. */
+/** The web screens that page links open. */
 public class WebScreensTest extends AppTest {
 
 	private MainActivity main;
