@@ -110,11 +110,11 @@ public class BindAlipayActivity extends BaseActivity {
 
         @Override
         public void onComplete(String reponse, int reqindex) {
-            if (reqindex == 28) {
+            if (reqindex == ClientApi.SendCode_num) {
                 AppUtils.dismissProgress();
                 GetData(reponse);
             }
-            if (reqindex == 34) {
+            if (reqindex == ClientApi.CodeVerify_num) {
                 AppUtils.dismissProgress();
                 if (reponse.contains("SUCCESS") || reponse.contains("success")) {
                     toBindAlipay();
@@ -122,7 +122,7 @@ public class BindAlipayActivity extends BaseActivity {
                     AppUtils.ShowToast(BindAlipayActivity.this, getString(R.string.verification_error));
                 }
             }
-            if (reqindex == 33) {
+            if (reqindex == ClientApi.Updateinfo_num) {
                 try {
                     JSONObject jsonObject = new JSONObject(reponse);
                     if (jsonObject.optString("result").equals("success")) {
@@ -159,7 +159,7 @@ public class BindAlipayActivity extends BaseActivity {
             RequestParams params = ClientApi.getParams("SendCode");
             params.put("contact", num);
             params.put("type", 0);
-            ClientApi.httpPostRequest(ClientApi.Base_Url, 28, params, httpListener);
+            ClientApi.httpPostRequest(ClientApi.Base_Url, ClientApi.SendCode_num, params, httpListener);
         }
     }
 
@@ -175,7 +175,7 @@ public class BindAlipayActivity extends BaseActivity {
             RequestParams params = ClientApi.getParams("CodeVerify");
             params.put("contact", num);
             params.put("code", code);
-            ClientApi.httpPostRequest(ClientApi.Base_Url, 34, params, httpListener);
+            ClientApi.httpPostRequest(ClientApi.Base_Url, ClientApi.CodeVerify_num, params, httpListener);
         }
     }
 
@@ -209,7 +209,7 @@ public class BindAlipayActivity extends BaseActivity {
         params.put("token", MyApplication.getInstance().getUid());
         params.put("pay", et_account.getText().toString());
         params.put("pay_account_name", et_name.getText().toString());
-        ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 33, params, httpListener, 0);
+        ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.Updateinfo_num, params, httpListener, 0);
     }
 
     protected void GetData(String reponse) {

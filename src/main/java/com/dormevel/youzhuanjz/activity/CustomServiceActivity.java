@@ -196,7 +196,7 @@ public class CustomServiceActivity extends BaseActivity {
 		params.put("type", "1");
 		params.put("start", rp_start);// 开始
 		params.put("limit", rp_limit);// 条数
-		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 5, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.CustomService_num, params, httpListener, 0);
 	}
 
 	protected void send_msg() {
@@ -205,14 +205,14 @@ public class CustomServiceActivity extends BaseActivity {
 		params.put("token", uid);// uid
 		params.put("type", "1");
 		params.put("message", et_msg.getText().toString());
-		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 6, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.SendMsg_num, params, httpListener, 0);
 	}
 
 	private HttpEventListener httpListener = new HttpEventListener() {
 
 		@Override
 		public void onError(Exception e, int i) {
-			if (i==5) {
+			if (i==ClientApi.CustomService_num) {
 				if (isRefreshDown) {
 					list.clear();
 					adapter.notifyDataSetChanged();
@@ -231,11 +231,11 @@ public class CustomServiceActivity extends BaseActivity {
 		@Override
 		public void onComplete(String reponse, int reqindex) {
 
-			if (reqindex == 5) {
+			if (reqindex == ClientApi.CustomService_num) {
 				System.out.println(reponse + "----------reponse");
 				setData(reponse);
 			}
-			if (reqindex == 6) {
+			if (reqindex == ClientApi.SendMsg_num) {
 				toupdate_msg();
 
 			}
@@ -296,7 +296,7 @@ public class CustomServiceActivity extends BaseActivity {
 		params.put("token", uid);// uid
 		params.put("type", "1");
 		params.put("id", id);
-		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 9, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.UpdateMsg_num, params, httpListener, 0);
 	}
 
 	protected void toupdate_msg() {

@@ -113,7 +113,7 @@ public class GiftCenter extends BaseActivity {
 		AppUtils.showProgress(this, getString(R.string.loading));
 		RequestParams params = ClientApi.getParams("UserFundInfo");
 		params.put("token", MyApplication.getInstance().getUid());
-		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 21, params,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.UserFundInfo_num, params,
 				httpListener, 0);
 	}
 	
@@ -125,7 +125,7 @@ public class GiftCenter extends BaseActivity {
 		params.put("use_type", "1");
 		params.put("start", rp_start);
 		params.put("limit", rp_limit);
-		ClientApi.httpPostRequest(ClientApi.Base_Url, 23, params, httpListener);
+		ClientApi.httpPostRequest(ClientApi.Base_Url, ClientApi.GiftList_num, params, httpListener);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class GiftCenter extends BaseActivity {
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("id", goodsId);
 		params.put("number", num);
-		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 25, params,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.DuiHuanGift_num, params,
 				httpListener, 0);
 	}
 
@@ -147,7 +147,7 @@ public class GiftCenter extends BaseActivity {
 		RequestParams params = ClientApi.getParams("DuiHuanFund");
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("money", Double.valueOf(duihuan));
-		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 31, params,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.DuiHuanFund_num, params,
 				httpListener, 0);
 	}
 	
@@ -210,7 +210,7 @@ public class GiftCenter extends BaseActivity {
 
 		@Override
 		public void onError(Exception error, int reqindex) {
-			if (23 == reqindex) {
+			if (ClientApi.GiftList_num == reqindex) {
 				if (isRefreshDown) {
 					// 清空集合，通知列表刷新界面
 					list.clear();
@@ -218,12 +218,12 @@ public class GiftCenter extends BaseActivity {
 					loadView.showLoadFail();
 				}
 				pull_lv.onRefreshComplete();
-			}else if(reqindex == 21){
+			}else if(reqindex == ClientApi.UserFundInfo_num){
 				AppUtils.dismissProgress();
 				AppUtils.ShowToast(GiftCenter.this, getString(R.string.get_fund_fail));
-			}else if(reqindex == 25){
+			}else if(reqindex == ClientApi.DuiHuanGift_num){
 				AppUtils.dismissProgress();
-			}else if(reqindex == 31){
+			}else if(reqindex == ClientApi.DuiHuanFund_num){
 				AppUtils.dismissProgress();
 			}
 			// 请求失败时弹出Toast提示
@@ -236,7 +236,7 @@ public class GiftCenter extends BaseActivity {
 
 		@Override
 		public void onComplete(String reponse, int reqindex) {
-			if (reqindex == 21) {
+			if (reqindex == ClientApi.UserFundInfo_num) {
 				AppUtils.dismissProgress();
 				try {
 					JSONObject jsonObj = new JSONObject(reponse);
@@ -258,7 +258,7 @@ public class GiftCenter extends BaseActivity {
 					AppUtils.ShowToast(GiftCenter.this, getString(R.string.get_fund_fail));
 				}
 				setViewData();
-			}else if (23 == reqindex) {
+			}else if (ClientApi.GiftList_num == reqindex) {
 				// 【获取礼品列表】的回调
 				if (isRefreshDown) {
 					// 若是下拉刷新，则清空集合
@@ -285,7 +285,7 @@ public class GiftCenter extends BaseActivity {
 				} else {
 					loadView.hide();
 				}
-			} else if (25 == reqindex) {
+			} else if (ClientApi.DuiHuanGift_num == reqindex) {
 				// 兑换礼品
 				AppUtils.dismissProgress();
 				if (reponse.contains("success")
@@ -317,7 +317,7 @@ public class GiftCenter extends BaseActivity {
 						AppUtils.ShowToast(GiftCenter.this, getString(R.string.duihuan_fail));
 					}
 				}
-			} else if(reqindex == 31){
+			} else if(reqindex == ClientApi.DuiHuanFund_num){
 				// 兑换资金
 				AppUtils.dismissProgress();
 				SimpleReturn sr = ParseJsonUtil.parseSimpleReturn(reponse);

@@ -90,7 +90,7 @@ public class GoodDetailActivity extends BaseActivity {
 		params.put("start", rp_start);
 		params.put("limit", rp_limit);
 		ClientApi.httpPostRequestAndUpdateToken(
-				ClientApi.Base_Url,35, params,httpListener,0);
+				ClientApi.Base_Url,ClientApi.GoodDetail_num, params,httpListener,0);
 	}
 	
 	protected List<WalletDetail> parseWalletDetail(String reponse) {
@@ -142,7 +142,7 @@ public class GoodDetailActivity extends BaseActivity {
 	private HttpEventListener httpListener=new HttpEventListener(){
 		@Override
 		public void onComplete(String reponse, int reqindex) {
-			if(reqindex==35){
+			if(reqindex==ClientApi.GoodDetail_num){
 				if(isRefreshDown)
 					list.clear();
 				List<WalletDetail> listCan=parseWalletDetail(reponse);

@@ -108,17 +108,17 @@ public class MainActivity extends BaseFragmentActivity{
 
 		@Override
 		public void onComplete(String reponse, int reqindex) {
-			if(reqindex == 27){
+			if(reqindex == ClientApi.UserInfo_num){
 				String[] extraInfo = {"",""};
 				ParseJsonUtil.setUserInfo(reponse,extraInfo);
 				if(extraInfo[0].equals("1")){
 					DialogUtil.toLoginAgainDialog(MainActivity.this,extraInfo[1]);
 				}
 			}
-			if(reqindex == 8){
+			if(reqindex == ClientApi.ListMsg_num){
 				set_red_point(reponse);
 			}
-			if (reqindex == 1) {
+			if (reqindex == ClientApi.Update_num) {
 					AppUtils.printLog_d("updateV", "reponse:"+reponse);
 					UpdateVersionInfo version = ParseJsonUtil.ResolveVersionJson(reponse);
 					if(version != null){
@@ -136,16 +136,16 @@ public class MainActivity extends BaseFragmentActivity{
 						}
 					}
 			
-			}else if(reqindex == 20){
+			}else if(reqindex == ClientApi.SaveSomeUserInfo_num){
 				AppUtils.printLog_d("musictherapy_push",reponse);
 			}
 		}
 
 		@Override
 		public void onError(Exception e, int index) {
-			if(index == 20){
+			if(index == ClientApi.SaveSomeUserInfo_num){
 				AppUtils.printLog_d("musictherapy_push","saveDivice error:"+e.toString());
-			}else if (index == 1) {
+			}else if (index == ClientApi.Update_num) {
 				AppUtils.printLog_d("updateV", "error:" + e.toString());
 			}
 		}
@@ -160,7 +160,7 @@ public class MainActivity extends BaseFragmentActivity{
 		if(!StringUtils.isNull(MyApplication.getInstance().getUid())){
 			RequestParams params = ClientApi.getParams("UserInfo");
 			params.put("token", MyApplication.getInstance().getUid());
-			ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 27, params, httpListener, 0);
+			ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.UserInfo_num, params, httpListener, 0);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class MainActivity extends BaseFragmentActivity{
 		if(!StringUtils.isNull(MyApplication.getInstance().getUid())){
 			RequestParams params = ClientApi.getParams("ListMsg");
 			params.put("token", MyApplication.getInstance().getUid());
-			ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 8, params, httpListener, 0);
+			ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.ListMsg_num, params, httpListener, 0);
 		}
 	}
 
@@ -420,7 +420,7 @@ public class MainActivity extends BaseFragmentActivity{
 				.getParams("update");
 
 		ClientApi.httpPostRequest(ClientApi.Base_Url,
-				1, params, httpListener);
+				ClientApi.Update_num, params, httpListener);
 	}
 	
 	//升级对话框

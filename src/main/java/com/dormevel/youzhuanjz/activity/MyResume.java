@@ -269,8 +269,6 @@ public class MyResume extends BaseWebActivity {
     private void uplaodHeadImageFile(File file) {
         AppUtils.showProgress(this, getString(R.string.wait));
 
-        // This request index is echoed back to the listener and must match case 32 in onComplete.
-        final int UPLOAD_USERIMG = 32;
         RequestParams params = ClientApi.getParams("userimageadd");
         params.put("type", "image");
         params.put("filename", "image");
@@ -282,9 +280,7 @@ public class MyResume extends BaseWebActivity {
         // The token field carries the uid from MyApplication.
         params.put("token", MyApplication.getInstance().getUid());
 
-        String urlString = ClientApi.Base_Url;
-
-        ClientApi.httpPostRequestAndUpdateToken(urlString, UPLOAD_USERIMG, params, httpListener, 0);
+        ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.UserImageAdd_num, params, httpListener, 0);
     }
 
     private HttpEventListener httpListener = new HttpEventListener() {
@@ -309,8 +305,7 @@ public class MyResume extends BaseWebActivity {
         public void onComplete(String reponse, int reqindex) {
             JSONObject jsonObj = null;
             switch (reqindex) {
-                // This case must equal UPLOAD_USERIMG in uplaodHeadImageFile.
-                case 32:
+                case ClientApi.UserImageAdd_num:
                     AppUtils.dismissProgress();
                     // Success is judged by the substring appearing anywhere in the raw response,
                     // in either of these two casings.

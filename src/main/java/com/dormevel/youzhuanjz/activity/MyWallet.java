@@ -140,7 +140,7 @@ public class MyWallet extends BaseActivity {
 		AppUtils.showProgress(this, getString(R.string.loading));
 		RequestParams params = ClientApi.getParams("UserFundInfo");
 		params.put("token", MyApplication.getInstance().getUid());
-		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 21,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.UserFundInfo_num,
 				params, this.httpListener, 0);
 	}
 
@@ -152,7 +152,7 @@ public class MyWallet extends BaseActivity {
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("start", rp_start);
 		params.put("limit", rp_limit);
-		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 22,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.UserGoodsList_num,
 				params, this.httpListener, 0);
 	}
 
@@ -165,7 +165,7 @@ public class MyWallet extends BaseActivity {
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("gift_id", goodsId);
 		params.put("number", num);
-		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 24,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.DuiXianGoods_num,
 				params, this.httpListener, 0);
 	}
 
@@ -178,7 +178,7 @@ public class MyWallet extends BaseActivity {
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("type", "1");
 		params.put("money", userInfo.getBalanceWithdraw());
-		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 50,
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.ApplyTixian_num,
 				params, this.httpListener, 0);
 	}
 
@@ -368,7 +368,7 @@ public class MyWallet extends BaseActivity {
 
 		@Override
 		public void onComplete(String reponse, int reqindex) {
-			if (reqindex == 21) {
+			if (reqindex == ClientApi.UserFundInfo_num) {
 				// 钱包资金信息
 				AppUtils.dismissProgress();
 				try {
@@ -390,7 +390,7 @@ public class MyWallet extends BaseActivity {
 
 				}
 				setViewData();
-			} else if (reqindex == 22) {
+			} else if (reqindex == ClientApi.UserGoodsList_num) {
 				// 获取商品列表
 				if (isRefreshDown) {
 					goodsList.clear();
@@ -422,7 +422,7 @@ public class MyWallet extends BaseActivity {
 					loadView.hide();
 				}
 
-			} else if (reqindex == 24) {
+			} else if (reqindex == ClientApi.DuiXianGoods_num) {
 				// 兑现
 				AppUtils.dismissProgress();
 				SimpleReturn sr = ParseJsonUtil.parseSimpleReturn(reponse);
@@ -448,7 +448,7 @@ public class MyWallet extends BaseActivity {
 						}
 					}
 				}
-			} else if (reqindex == 50) {
+			} else if (reqindex == ClientApi.ApplyTixian_num) {
 				// 提现
 				AppUtils.dismissProgress();
 				SimpleReturn sr = ParseJsonUtil.parseSimpleReturn(reponse);
@@ -477,7 +477,7 @@ public class MyWallet extends BaseActivity {
 
 		@Override
 		public void onError(Exception e, int reqindex) {
-			if (reqindex == 22) {
+			if (reqindex == ClientApi.UserGoodsList_num) {
 				// 获取商品列表失败
 				if (isRefreshDown) {
 					goodsList.clear();
@@ -490,17 +490,17 @@ public class MyWallet extends BaseActivity {
 							getString(R.string.get_goods_fail));
 				}
 				sv_layout.onRefreshComplete();
-			} else if (reqindex == 21) {
+			} else if (reqindex == ClientApi.UserFundInfo_num) {
 				// 获取资金信息失败
 				AppUtils.dismissProgress();
 				AppUtils.ShowToast(MyWallet.this,
 						getString(R.string.get_fund_fail));
-			} else if (reqindex == 24) {
+			} else if (reqindex == ClientApi.DuiXianGoods_num) {
 				// 兑现失败
 				AppUtils.dismissProgress();
 				AppUtils.ShowToast(MyWallet.this,
 						getString(R.string.duixian_fail));
-			} else if (reqindex == 50) {
+			} else if (reqindex == ClientApi.ApplyTixian_num) {
 				// 提现失败
 				AppUtils.dismissProgress();
 				AppUtils.ShowToast(MyWallet.this,

@@ -64,23 +64,23 @@ public class MyWallet_detail extends BaseActivity{
 		String params_uri = "";
 		int reqindex = 0;
 		int params_type = 0;
-		// Type 1 asks "Prizelist" with request index 36; types 2 and 3 share "WalletDetail" and
+		// Type 1 asks "Prizelist"; types 2 and 3 share "WalletDetail" and
 		// differ only in the type parameter, 1 or 2.
 		switch (type) {
 		case 1:
 			params_uri = "Prizelist";
 			params_type = 2;
-			reqindex = 36;
+			reqindex = ClientApi.WalletDetail_winning_num;
 			break;
 		case 2:
 			params_uri = "WalletDetail";
 			params_type = 1;
-			reqindex = 26;
+			reqindex = ClientApi.WalletDetail_num;
 			break;
 		case 3:
 			params_uri = "WalletDetail";
 			params_type = 2;
-			reqindex = 26;
+			reqindex = ClientApi.WalletDetail_num;
 			break;
 		}
 
@@ -159,8 +159,7 @@ public class MyWallet_detail extends BaseActivity{
 			}
 			String[] extraInfo = new String[] { "", "" };		
 			List<WalletDetail> ListTs = null;
-			// 36 is the prize list request
-			if(reqindex == 36){
+			if(reqindex == ClientApi.WalletDetail_winning_num){
 				ListTs = ParseJsonUtil.parseWalletDetail_winning(reponse, extraInfo);
 			}else {
 				ListTs = ParseJsonUtil.parseWalletDetail(reponse, extraInfo);

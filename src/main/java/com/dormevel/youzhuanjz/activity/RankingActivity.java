@@ -134,8 +134,7 @@ public class RankingActivity extends BaseFragmentActivity {
 
 		RequestParams params = ClientApi.getParams("GetADlist");
 		params.put("pid", 2);
-		// Request index 11 marks this call so that onComplete can recognise the ad list response.
-		ClientApi.httpPostRequest(ClientApi.Base_Url, 11, params, httpListener);
+		ClientApi.httpPostRequest(ClientApi.Base_Url, ClientApi.GetADlist_num, params, httpListener);
 
 	}
 
@@ -149,7 +148,7 @@ public class RankingActivity extends BaseFragmentActivity {
 		
 		@Override
 		public void onError(Exception e, int reqindex) {
-			if(reqindex == 2){
+			if(reqindex == ClientApi.TaskNotice_num){
 				if(isRefreshDown) {
 					list.clear();
 					adapter.notifyDataSetChanged();
@@ -173,8 +172,7 @@ public class RankingActivity extends BaseFragmentActivity {
 
 		@Override
 		public void onComplete(String reponse,int reqindex) {
-			// 11 is the ad list request
-			if (reqindex == 11) {
+			if (reqindex == ClientApi.GetADlist_num) {
 				List<Announcement> data = null;
 				data = ParseJsonUtil.parseAnnouncement(reponse);
 				// A null parse result leaves the banner unchanged.

@@ -233,7 +233,7 @@ public class SetUserInfo extends BaseWebActivity {
         @Override
         public void onComplete(String reponse, int reqindex) {
             switch (reqindex) {
-                case 32:
+                case ClientApi.UserImageAdd_num:
                     AppUtils.printLog_d("myFragment", "reponse:"+reponse);
                     if (reponse.contains("success") || reponse.contains("SUCCESS")) {
                 	String headUrl = "";
@@ -269,7 +269,7 @@ public class SetUserInfo extends BaseWebActivity {
                      }
                     }
                     break;
-                case 33: {
+                case ClientApi.Updateinfo_num: {
                     AppUtils.dismissProgress();
                     AppUtils.printLog_d("myFragment", "reponse:"+reponse);
                     if (reponse.contains("success") || reponse.contains("SUCCESS")) {
@@ -314,7 +314,7 @@ public class SetUserInfo extends BaseWebActivity {
 			e.printStackTrace();
 		}
 		params.put("token", MyApplication.getInstance().getUid());
-        ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 32, params, httpListener, 0);
+        ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.UserImageAdd_num, params, httpListener, 0);
 	}
 	
 	/**
@@ -325,7 +325,7 @@ public class SetUserInfo extends BaseWebActivity {
 		RequestParams params = ClientApi.getParams("Updateinfo");
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("avatar", headImgUrl);
-        ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 33, params, httpListener, 0);
+        ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.Updateinfo_num, params, httpListener, 0);
 	}
 	
 }

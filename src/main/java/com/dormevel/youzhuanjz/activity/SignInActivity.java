@@ -121,15 +121,15 @@ import org.json.JSONObject;
 	private void getData() {
 		RequestParams params = ClientApi.getParams("SignDayInfo");
 		params.put("token", MyApplication.getInstance().getUid());
-		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 29, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.SignDayInfo_num, params, httpListener, 0);
 	}
 
 	private HttpEventListener httpListener = new HttpEventListener() {
 		@Override
 		public void onError(Exception e, int i) {
-			if (i==29) {
+			if (i==ClientApi.SignDayInfo_num) {
 				loadView.showLoadFail(getString(R.string.get_sign_list_fail));
-			}else if (i== 30) {
+			}else if (i== ClientApi.ToSign_num) {
 				AppUtils.dismissProgress();
 			}
 
@@ -142,7 +142,7 @@ import org.json.JSONObject;
 		
 		@Override
 		public void onComplete(String reponse, int reqindex) {
-			if (reqindex==29) {
+			if (reqindex==ClientApi.SignDayInfo_num) {
 				dayList.clear();
 				// {"result":"success","data":[{"id":"4","time":"","day":"02.05","existed":"","ismark":"0"},...],"csignin_days":"0","today_issignin":"0"}
 				String[] messageInfo = new String[]{"",""};
@@ -175,7 +175,7 @@ import org.json.JSONObject;
 					}
 				}
 			}
-			if (reqindex==30) {
+			if (reqindex==ClientApi.ToSign_num) {
 				//签到成功 {"result":"success","reason":"签到成功！","integral":"20"}
 				//已签到 {"result":"defeat","reason":"你今天已签到！"}
 				//token不存在等原因 {"result":"failed","reason":"'token' not exist!","code":"undefined","time":"XXXXXX"}
@@ -246,7 +246,7 @@ import org.json.JSONObject;
 		RequestParams params = ClientApi.getParams("toSign");
 		params.put("token", MyApplication.getInstance().getUid());
 		params.put("integraltype", "1");//"integraltype":"0 基础积分 1 额外积分"
-		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 30, params, httpListener, 0);
+		ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.ToSign_num, params, httpListener, 0);
 	}
 	
 	private void setTipView1(){

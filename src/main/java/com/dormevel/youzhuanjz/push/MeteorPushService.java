@@ -67,7 +67,7 @@ public class MeteorPushService extends Service {
 		if (!StringUtils.isNull(MyApplication.getInstance().getUid())) {
 			RequestParams params = ClientApi.getParams("ListMsg");
 			params.put("token", MyApplication.getInstance().getUid());
-			ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, 8, params, httpListener, 0);
+			ClientApi.httpPostRequestAndUpdateToken(ClientApi.Base_Url, ClientApi.ListMsg_num, params, httpListener, 0);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class MeteorPushService extends Service {
 
 		@Override
 		public void onComplete(String reponse, int reqindex) {
-			if (reqindex == 8) {
+			if (reqindex == ClientApi.ListMsg_num) {
 				send_red_point(reponse);
 			}
 		}
