@@ -104,7 +104,7 @@ public class BaseFragment extends Fragment implements LoadViewCallback {
      * @return true：表示自己处理跳转 false：表示按默认的方式跳转
      */
     public boolean myShouldOverrideUrlLoading(WebView view, String url) {
-        ActivityJumpManager.toCommonActivity(getActivity(), url, 1);
+        ActivityJumpManager.toCommonActivity(getActivity(), url, ActivityJumpManager.requestCode_to_common);
         return true;
     }
 
@@ -175,7 +175,7 @@ public class BaseFragment extends Fragment implements LoadViewCallback {
                 ActivityJumpManager.toAllClassifyActivity(getActivity(), url);
                 isNeedReturn = true;
             } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.setUserInfo)) {
-                ActivityJumpManager.toSetUserInfo(getActivity(), url, 4);
+                ActivityJumpManager.toSetUserInfo(getActivity(), url, ActivityJumpManager.requestCode_to_setUserInfo);
                 isNeedReturn = true;
             } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.myJianli)) {
                 ActivityJumpManager.toMyResume(getActivity(), url, 1);
@@ -191,7 +191,7 @@ public class BaseFragment extends Fragment implements LoadViewCallback {
                 ActivityJumpManager.toSignInActivity(getActivity());
                 isNeedReturn = true;
             } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.giftCentre)) {
-                ActivityJumpManager.toGiftCenter(getActivity(), 10);
+                ActivityJumpManager.toGiftCenter(getActivity(), ActivityJumpManager.requestCode_to_giftCenter);
                 isNeedReturn = true;
             } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.connectionService)) {
                 ActivityJumpManager.toConnectionService(getActivity());

@@ -130,7 +130,7 @@ public class BaseWebActivity extends BaseActivity implements LoadViewCallback {
                         ActivityJumpManager.toAllClassifyActivity(BaseWebActivity.this, url);
                         isHandle = true;
                     } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.setUserInfo)) {//个人信息
-                        ActivityJumpManager.toSetUserInfo(BaseWebActivity.this, url, 4);
+                        ActivityJumpManager.toSetUserInfo(BaseWebActivity.this, url, ActivityJumpManager.requestCode_to_setUserInfo);
                         isHandle = true;
                     } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.myJianli)) {//简历
                         ActivityJumpManager.toMyResume(BaseWebActivity.this, url, 1);
@@ -145,7 +145,7 @@ public class BaseWebActivity extends BaseActivity implements LoadViewCallback {
                         ActivityJumpManager.toSignInActivity(BaseWebActivity.this);
                         isHandle = true;
                     } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.giftCentre)) {//礼包
-                        ActivityJumpManager.toGiftCenter(BaseWebActivity.this, 10);
+                        ActivityJumpManager.toGiftCenter(BaseWebActivity.this, ActivityJumpManager.requestCode_to_giftCenter);
                         isHandle = true;
                     } else if (url.startsWith(WebHtml.BaseUrl + WebHtml.connectionService)) {//联系客服
                         ActivityJumpManager.toConnectionService(BaseWebActivity.this);
@@ -309,7 +309,7 @@ public class BaseWebActivity extends BaseActivity implements LoadViewCallback {
     }
 
     public boolean myShouldOverrideUrlLoading(WebView webView, String url) {
-        ActivityJumpManager.toCommonActivity(BaseWebActivity.this, url, 1);
+        ActivityJumpManager.toCommonActivity(BaseWebActivity.this, url, ActivityJumpManager.requestCode_to_common);
 return true;
     }
 

@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.dormevel.youzhuanjz.ActivityJumpManager;
 import com.dormevel.youzhuanjz.MyApplication;
 import com.dormevel.youzhuanjz.R;
 import com.dormevel.youzhuanjz.adapter.GiftAdapter;
@@ -104,7 +105,7 @@ public class GiftCenter extends BaseActivity {
 	@Override
 	public void finishActivity() {
 		if(needUpdateBack){
-			setResult(100);
+			setResult(ActivityJumpManager.resultCode_backUpdate);
 		}
 		super.finishActivity();
 	}

@@ -60,7 +60,7 @@ public class IndexFirstFragment extends BaseFragment {
 			ActivityJumpManager.toAllClassifyActivity(getActivity(),url);
 		}else{//其他的都到普通界面,不交给h5去跳转	
 			ActivityJumpManager.toCommonActivity(getActivity(), url,
-					1);
+					ActivityJumpManager.requestCode_to_common);
 		}
 		return true;
 	}

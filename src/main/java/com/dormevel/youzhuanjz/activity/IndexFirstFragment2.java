@@ -76,7 +76,7 @@ public class IndexFirstFragment2 extends BaseFragment {
 		}else{
 			goToCommonUrl=url;
 			ActivityJumpManager.toCommonActivity(getActivity(), url,
-					1);
+					ActivityJumpManager.requestCode_to_common);
 		}
 		return true;
 	}

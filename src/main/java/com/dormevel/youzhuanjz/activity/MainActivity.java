@@ -385,7 +385,7 @@ public class MainActivity extends BaseFragmentActivity{
 			
 			case R.id.tv_left://选择城市
 
-				ActivityJumpManager.toSelectCity(MainActivity.this, 3);
+				ActivityJumpManager.toSelectCity(MainActivity.this, ActivityJumpManager.requestCode_to_selectCity);
 				break;
 
 			case R.id.view_right:
@@ -393,7 +393,7 @@ public class MainActivity extends BaseFragmentActivity{
 					showDialogLogin();
 				}else{
 					//传入请求码2
-				    ActivityJumpManager.toMessageActivity(MainActivity.this, 2);
+				    ActivityJumpManager.toMessageActivity(MainActivity.this, ActivityJumpManager.requestCode_to_message);
 
 				}
 				break;
@@ -472,7 +472,7 @@ public class MainActivity extends BaseFragmentActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 2 && data != null){
+		if(requestCode == ActivityJumpManager.requestCode_to_message && data != null){
 			int newMessageNum = data.getIntExtra("newMessageNum", 0);
 			if(newMessageNum != 0){
 				iv_right.setImageResource(R.drawable.index_news_tips);
@@ -480,7 +480,7 @@ public class MainActivity extends BaseFragmentActivity{
 				iv_right.setImageResource(R.drawable.header_info_icon);
 			}
 		}
-		if(requestCode == 3 && resultCode == 100 && data!=null){
+		if(requestCode == ActivityJumpManager.requestCode_to_selectCity && resultCode == ActivityJumpManager.resultCode_backUpdate && data!=null){
 			String cityName =data.getStringExtra("cityName");
 			String cityId = data.getStringExtra("cityId");
 			tv_left.setText(cityName);
@@ -488,7 +488,7 @@ public class MainActivity extends BaseFragmentActivity{
 				firstFragment.sendTheCity(cityId,cityName);
 			}
 		}
-		if(requestCode == 4 && myFragment != null){
+		if(requestCode == ActivityJumpManager.requestCode_to_setUserInfo && myFragment != null){
 			myFragment.onActivityResult(requestCode,resultCode,data);
 		}
 	}

@@ -86,16 +86,16 @@ public class MyResume extends BaseWebActivity {
         if (url.startsWith(WebHtml.BaseUrl + WebHtml.myResumeHeadimg)) {
             showDialogSelectedImg(top);
         } else {
-            ActivityJumpManager.toCommonActivity(this, url, 1);
+            ActivityJumpManager.toCommonActivity(this, url, ActivityJumpManager.requestCode_to_common);
         }
         return true;
     }
 
     @Override
     public void finishActivity() {
-        // The caller receives result code 100 whenever this screen is closed through
+        // The caller receives resultCode_backUpdate whenever this screen is closed through
         // finishActivity.
-        setResult(100);
+        setResult(ActivityJumpManager.resultCode_backUpdate);
         super.finishActivity();
     }
 

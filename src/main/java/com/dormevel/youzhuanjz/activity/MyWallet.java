@@ -309,7 +309,7 @@ public class MyWallet extends BaseActivity {
 				switch (v.getId()) {
 
 				case R.id.tv_to_duihuan:
-					ActivityJumpManager.toGiftCenter(MyWallet.this, 10);
+					ActivityJumpManager.toGiftCenter(MyWallet.this, ActivityJumpManager.requestCode_to_giftCenter);
 					break;
 				case R.id.tv_zhongjian:
 					ActivityJumpManager.toMyWallet_detail(MyWallet.this, 1);
@@ -531,7 +531,7 @@ public class MyWallet extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 10 && resultCode == 100) {
+		if (requestCode == ActivityJumpManager.requestCode_to_giftCenter && resultCode == ActivityJumpManager.resultCode_backUpdate) {
 			// 兑换成功了
 
 			getFundData();

@@ -84,7 +84,7 @@ public class SetUserInfo extends BaseWebActivity {
 		if (url.startsWith(WebHtml.BaseUrl + WebHtml.userInfoHeadimg)) {//设置头像
 			showDialogSelectedImg(top);
 		} else {
-			ActivityJumpManager.toCommonActivity(this, url, 1);
+			ActivityJumpManager.toCommonActivity(this, url, ActivityJumpManager.requestCode_to_common);
 		}
 		return true;
 	}
@@ -98,7 +98,7 @@ public class SetUserInfo extends BaseWebActivity {
 	
     @Override
     public void finishActivity() {
-    	setResult(100);
+    	setResult(ActivityJumpManager.resultCode_backUpdate);
     	super.finishActivity();
     }
 	
@@ -157,7 +157,7 @@ public class SetUserInfo extends BaseWebActivity {
 		Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		try {
-		    SetUserInfo.this.startActivityForResult(intent, 20);
+		    SetUserInfo.this.startActivityForResult(intent, ActivityJumpManager.requestCode_myFragment_to_selectphoto);
 		  
 		   } catch (Exception e) {}
 	}
@@ -166,7 +166,7 @@ public class SetUserInfo extends BaseWebActivity {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, OutMediaFileUri);
 		try {
-			SetUserInfo.this.startActivityForResult(takePictureIntent, 21);
+			SetUserInfo.this.startActivityForResult(takePictureIntent, ActivityJumpManager.requestCode_myFragment_to_camera);
 		} catch (ActivityNotFoundException e) {}
 	}
 
@@ -181,7 +181,7 @@ public class SetUserInfo extends BaseWebActivity {
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // face detection
-		startActivityForResult(intent, 22);
+		startActivityForResult(intent, ActivityJumpManager.requestCode_myFragment_to_photocut);
 	}
 	
 	@Override
@@ -192,7 +192,7 @@ public class SetUserInfo extends BaseWebActivity {
 			return;
 		}
 		
-		if (requestCode == 20) {
+		if (requestCode == ActivityJumpManager.requestCode_myFragment_to_selectphoto) {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
@@ -210,10 +210,10 @@ public class SetUserInfo extends BaseWebActivity {
 			FileUtils.copyFile(picturePath, imageUri.getPath());
 			cropImageUri(imageUri);
 		}
-		if (requestCode == 21) {
+		if (requestCode == ActivityJumpManager.requestCode_myFragment_to_camera) {
 			AppUtils.printLog_d("myFragment","拍照imageUri:"+imageUri.toString());
 			cropImageUri(imageUri);
-		} else if (requestCode == 22) {
+		} else if (requestCode == ActivityJumpManager.requestCode_myFragment_to_photocut) {
 			AppUtils.printLog_d("myFragment","剪裁");
 			Bitmap bitmap = ImageUtils.getImageFromPath(imageUri.getPath(), 200.0F);
 			if (bitmap != null) {

@@ -110,7 +110,7 @@ import org.json.JSONObject;
 					toSign();
 					break;
 				case R.id.btn_choujian://立即抽奖
-					ActivityJumpManager.toCommonActivity(SignInActivity.this, WebHtml.BaseUrl + WebHtml.choujian, 1);
+					ActivityJumpManager.toCommonActivity(SignInActivity.this, WebHtml.BaseUrl + WebHtml.choujian, ActivityJumpManager.requestCode_to_common);
 					break;
 				}
 			}

@@ -296,7 +296,7 @@ public class TaskNoticeActivity extends BaseActivity implements OnItemClickListe
 					.toCommonActivity(
 							TaskNoticeActivity.this,
 							WebHtml.BaseUrl + WebHtml.missionZhiXun + "?merchantId=" + ts.mid + "&detailid="
-									+ ts.job_id + "&jaid=" + ts.id, 5);
+									+ ts.job_id + "&jaid=" + ts.id, ActivityJumpManager.requestCode_to_missionZixun);
 		} else {
 			boolean del_choose = ts.isDel_choose();
 			if (all_del_choose) {

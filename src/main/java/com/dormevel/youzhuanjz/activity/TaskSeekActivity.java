@@ -182,7 +182,7 @@ public class TaskSeekActivity extends BaseActivity implements OnItemClickListene
 			update_msg(job_id);
 		}
 		AppUtils.printLog_d("aaa", WebHtml.BaseUrl + WebHtml.missionZhiXun2 + "?merchantId=" + n.mid + "&detailid=" + n.job_id);
-		ActivityJumpManager.toCommonActivity(TaskSeekActivity.this, WebHtml.BaseUrl + WebHtml.missionZhiXun2 + "?merchantId=" + n.mid + "&detailid=" + n.job_id, 5);
+		ActivityJumpManager.toCommonActivity(TaskSeekActivity.this, WebHtml.BaseUrl + WebHtml.missionZhiXun2 + "?merchantId=" + n.mid + "&detailid=" + n.job_id, ActivityJumpManager.requestCode_to_missionZixun);
 
 	}
 
