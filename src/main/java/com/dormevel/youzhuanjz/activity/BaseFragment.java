@@ -63,13 +63,13 @@ public class BaseFragment extends Fragment implements LoadViewCallback {
             String databasePath = getActivity().getDir("databases", Context.MODE_PRIVATE).getPath();
             webSettings.setDatabasePath(databasePath);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webSettings.setLoadsImagesAutomatically(true);// 4.4以上直接可以启动
             } else {
                 webSettings.setLoadsImagesAutomatically(false);// 先不加载图片
             }
             // 取消密码缓存
-            if (Build.VERSION.SDK_INT <= 18) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 webSettings.setSavePassword(false);
             }
 

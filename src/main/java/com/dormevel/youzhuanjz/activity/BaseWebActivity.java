@@ -44,24 +44,24 @@ public class BaseWebActivity extends BaseActivity implements LoadViewCallback {
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
             //开启应用缓存和DOM存储功能
-            String appCachePath = getDir("netCache", 0).getAbsolutePath();
+            String appCachePath = getDir("netCache", MODE_PRIVATE).getAbsolutePath();
             webSettings.setAppCacheEnabled(true);
             webSettings.setAppCachePath(appCachePath);
             webSettings.setAppCacheMaxSize(5 * 1024 * 1024); // 5MB
             webSettings.setDatabaseEnabled(true);
             webSettings.setDomStorageEnabled(true);
             //开启存储功能，
-            String databasePath = getDir("databases", 0).getPath();
+            String databasePath = getDir("databases", MODE_PRIVATE).getPath();
             webSettings.setDatabasePath(databasePath);
 
             //4.4 以下页面加载完成后再加载图片
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webSettings.setLoadsImagesAutomatically(true);
             } else {
                 webSettings.setLoadsImagesAutomatically(false);
             }
 
-            if (android.os.Build.VERSION.SDK_INT <= 18) {
+            if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 webSettings.setSavePassword(false);
             }
 

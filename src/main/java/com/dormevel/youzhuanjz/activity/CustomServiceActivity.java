@@ -149,7 +149,7 @@ public class CustomServiceActivity extends BaseActivity {
 			} else if (v.getId() == bt_send.getId()) {
 				String txt = et_msg.getText().toString();
 				if (StringUtils.isNull(txt)) {
-					Toast.makeText(CustomServiceActivity.this, getString(R.string.msg_no), 0).show();
+					Toast.makeText(CustomServiceActivity.this, getString(R.string.msg_no), Toast.LENGTH_SHORT).show();
 				} else {
 					send_msg();
 				}

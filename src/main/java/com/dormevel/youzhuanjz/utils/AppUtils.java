@@ -172,7 +172,7 @@ public class AppUtils {
 	public static void showInput(Context context, View focusView) {
 		((InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE))
-				.showSoftInput(focusView, 2);
+				.showSoftInput(focusView, InputMethodManager.SHOW_FORCED);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class MyTextView extends TextView {
         this.context=context;
         TypedArray types=context.obtainStyledAttributes(attrs,R.styleable.textface);
         // -1 means the attribute was not set, and the view keeps its default typeface.
-        int resId = types.getResourceId(0,-1);
+        int resId = types.getResourceId(R.styleable.textface_textTypeFace,-1);
         if(resId!=-1){
             Typeface typeface =getTypeFace(resId);
             if (typeface!=null)
