@@ -388,7 +388,7 @@ public class GiftCenter extends BaseActivity {
 		});
 		et_input.setText("1");
 
-		final Dialog loadingDialog = new Dialog(this,
+		final Dialog dialog = new Dialog(this,
 				R.style.custom_dialog);
 
 		Button sureButton = (Button) parentView.findViewById(R.id.dialog_ensure_button_sure);
@@ -425,7 +425,7 @@ public class GiftCenter extends BaseActivity {
 								&& priceNeed > userInfo.getBalanceWithdraw()) {
 							AppUtils.ShowToast(GiftCenter.this, getString(R.string.no_enought_yuer));
 						} else {
-							loadingDialog.dismiss();
+							dialog.dismiss();
 							duihuan(info.getId(), toDuiHunNum);
 						}
 					}
@@ -436,14 +436,14 @@ public class GiftCenter extends BaseActivity {
 		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadingDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		loadingDialog.setCancelable(false);
+		dialog.setCancelable(false);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		loadingDialog.setContentView(parentView, new LinearLayout.LayoutParams(
+		dialog.setContentView(parentView, new LinearLayout.LayoutParams(
 				dm.widthPixels * 4 / 5, LinearLayout.LayoutParams.MATCH_PARENT));
-		loadingDialog.show();
+		dialog.show();
 	}
 	
 	/**
@@ -479,14 +479,14 @@ public class GiftCenter extends BaseActivity {
 				false, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String classifyName = et_input.getText().toString().trim();
-						if (classifyName.equals("")) {
+						String inputStr = et_input.getText().toString().trim();
+						if (inputStr.equals("")) {
 							AppUtils.ShowToast(GiftCenter.this,
 									getString(R.string.input_duihuan_jiner));
 						} else {
 							double toDuiHunNum = 0;
 							try {
-								toDuiHunNum = Double.parseDouble(classifyName);
+								toDuiHunNum = Double.parseDouble(inputStr);
 							} catch (Exception e) {
 								// 转换错误
 								AppUtils.ShowToast(GiftCenter.this,

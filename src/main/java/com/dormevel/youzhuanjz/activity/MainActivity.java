@@ -512,9 +512,9 @@ public class MainActivity extends BaseFragmentActivity{
 			}else{
 				JSONArray data = jsonObject.getJSONArray("data");
 				for(int i=0;i<data.length();i++){
-					JSONObject jsonObject2 =data.getJSONObject(i);
-					JSONObject type1 = jsonObject2.optJSONObject("type"+(i+1));
-					if(type1!=null&&type1.optString("is_read", "").equals("0")){
+					JSONObject entry =data.getJSONObject(i);
+					JSONObject type = entry.optJSONObject("type"+(i+1));
+					if(type!=null&&type.optString("is_read", "").equals("0")){
 						show_red=true;
 					}
 				}

@@ -126,8 +126,8 @@ public class MessageActivity extends BaseActivity {
 				JSONArray data = jsonObject.getJSONArray("data");
 				newMessageNum = 0;
 				for (int i = 0; i < iv_reds.length; i++) {
-					JSONObject jsonObject2 = data.optJSONObject(i);
-					JSONObject type = jsonObject2 == null ? null : jsonObject2.optJSONObject("type" + (i + 1));
+					JSONObject entry = data.optJSONObject(i);
+					JSONObject type = entry == null ? null : entry.optJSONObject("type" + (i + 1));
 					if (type != null && type.optString("is_read", "").equals("0")) {
 						iv_reds[i].setVisibility(View.VISIBLE);
 						newMessageNum++;

@@ -202,16 +202,16 @@ public class MyWallet extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						String classifyName = et_input.getText().toString()
+						String inputStr = et_input.getText().toString()
 								.trim();
-						if (classifyName.equals("")) {
+						if (inputStr.equals("")) {
 							AppUtils.ShowToast(MyWallet.this,
 									MyWallet.this
 											.getString(R.string.input_duixian_num));
 						} else {
 							int toDuiHunNum = 0;
 							try {
-								toDuiHunNum = Integer.parseInt(classifyName);
+								toDuiHunNum = Integer.parseInt(inputStr);
 							} catch (Exception e) {
 								AppUtils.ShowToast(
 										MyWallet.this,

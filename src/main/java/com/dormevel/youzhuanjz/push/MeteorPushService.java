@@ -99,8 +99,8 @@ public class MeteorPushService extends Service {
 			JSONObject jsonObject = new JSONObject(reponse);
 			JSONArray data = jsonObject.getJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
-				JSONObject jsonObject2 = data.getJSONObject(i);
-				JSONObject type = jsonObject2.optJSONObject("type" + (i + 1));
+				JSONObject entry = data.getJSONObject(i);
+				JSONObject type = entry.optJSONObject("type" + (i + 1));
 				if (type != null && type.optString("is_read", "").equals("0")) {
 					show_red = true;
 					if (i == 0) {

@@ -129,25 +129,25 @@ public class AppUtils {
 	public static final void createShortcut(Context context,
 			Class<? extends Activity> target, int icon, String name) {
 		// Create the home screen shortcut
-		Intent localIntent = new Intent();
-		localIntent
+		Intent shortcutIntent = new Intent();
+		shortcutIntent
 				.putExtra(
 						"android.intent.extra.shortcut.ICON_RESOURCE",
 						Intent.ShortcutIconResource.fromContext(context, icon));
-		localIntent.putExtra("android.intent.extra.shortcut.NAME", name);
+		shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", name);
 		// With duplicate false, the launcher is asked not to add a second copy of an existing
 		// shortcut.
-		localIntent.putExtra("duplicate", false);
+		shortcutIntent.putExtra("duplicate", false);
 
 		// Assume targetClass extends Activity
 		Intent intent = new Intent("android.intent.action.MAIN");
 		intent.addCategory("android.intent.category.LAUNCHER");
 		intent.setClass(context, target);
-		localIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
+		shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
 
 		// Now, fire the broadcast with Add command
-		localIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-		context.sendBroadcast(localIntent);
+		shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+		context.sendBroadcast(shortcutIntent);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class DialogUtil {
 		linear.addView(view, new LayoutParams(dm.widthPixels * 4 / 5,
 				LayoutParams.MATCH_PARENT));
 
-		final Dialog loadingDialog = new Dialog(context, R.style.custom_dialog);
+		final Dialog dialog = new Dialog(context, R.style.custom_dialog);
 		Button sureButton = (Button) parentView
 				.findViewById(R.id.dialog_ensure_button_sure);
 		// The sure listener is used as given and does not dismiss the dialog. The caller's
@@ -90,7 +90,7 @@ public class DialogUtil {
 				cancelButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						loadingDialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 			}
@@ -98,11 +98,11 @@ public class DialogUtil {
 			cancelLayout.setVisibility(View.GONE);
 		}
 
-		loadingDialog.setCancelable(cancleable);
-		loadingDialog.setContentView(parentView, new LayoutParams(
+		dialog.setCancelable(cancleable);
+		dialog.setContentView(parentView, new LayoutParams(
 				dm.widthPixels * 4 / 5, LayoutParams.MATCH_PARENT));
 		// The dialog is returned unshown, so the caller must call show().
-		return loadingDialog;
+		return dialog;
 	}
 
 	public static void toLoginAgainDialog(final Context context,

@@ -303,9 +303,9 @@ public class ParseJsonUtil {
 						// Inserts a second entry for the located city at the head of the list,
 						// grouped under its own "GPS" key, so that city appears twice.
 						if (!StringUtils.isNull(GpsCityName) && !StringUtils.isNull(GpsCityId)) {
-							City City2 = new City(GpsCityName, "GPS", "GPS定位城市");
-							City2.setId(GpsCityId);
-							list.add(0, City2);	
+							City gpsCity = new City(GpsCityName, "GPS", "GPS定位城市");
+							gpsCity.setId(GpsCityId);
+							list.add(0, gpsCity);	
 						}
 
 					}
@@ -499,7 +499,7 @@ public class ParseJsonUtil {
 	 * @return null==获取失败 或者 size==0
 	 */
 	public static List<SignDayInfo> parseSignDayList(String jsonStr, String[] extraInfo) {
-		List<SignDayInfo> shopClassifyList = null;
+		List<SignDayInfo> signDayList = null;
 		try {
 			JSONObject object = new JSONObject(jsonStr);
 			if(isNeedToLogin(object.optString("code"))){
@@ -511,7 +511,7 @@ public class ParseJsonUtil {
 
 			if (objectJsonArray != null && objectJsonArray.length() > 0) {
 
-				shopClassifyList = new ArrayList<SignDayInfo>();
+				signDayList = new ArrayList<SignDayInfo>();
 				// Compared as text against "md", so the server must use the same "MM.dd" form for
 				// the match to occur.
 				String todayStr = DateTimeUtil.GetNowTime("MM.dd");
@@ -542,21 +542,21 @@ public class ParseJsonUtil {
 						isPassToday = true;
 					}
 
-					shopClassifyList.add(model);
+					signDayList.add(model);
 				}
 				// 补齐为整周（7的倍数）
-				int addNum = (7 - (shopClassifyList.size() % 7)) % 7;
+				int addNum = (7 - (signDayList.size() % 7)) % 7;
 				if (addNum != 0) {
 					for (int i = 0; i < addNum; i++) {
-						shopClassifyList.add(null);
+						signDayList.add(null);
 					}
 				}
 			}
 			}
 		} catch (Exception e) {
-			shopClassifyList = null;
+			signDayList = null;
 		}
-		return shopClassifyList;
+		return signDayList;
 	}
 
 	public static void setUserInfo(String reponse, String[] extraInfo) {

@@ -27,8 +27,8 @@ public class WXEntryActivity extends Activity implements
 	private LoginBroadcastReceiver wxLoginBroadcastReceiver;
 	private WXLoginUtil wxLoginUtil;
 	
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// The app is registered with WeChat before handleIntent so the response can be dispatched
 		// to onReq or onResp.

@@ -229,18 +229,18 @@ public class WXLoginUtil {
 	 * only for WHAT_Success and profile fields only for WHAT_GetUserInfo_Success.
 	 */
 	public void toReturnResult(int what) {
-		Intent broadcastReceiver = new Intent(WXLoginAction);
-		broadcastReceiver.setPackage(context.getPackageName());
-		broadcastReceiver.putExtra("visitFlag", what);
+		Intent intent = new Intent(WXLoginAction);
+		intent.setPackage(context.getPackageName());
+		intent.putExtra("visitFlag", what);
 		
 		if (what==WHAT_Success) {
-			broadcastReceiver.putExtra("accessToken", accessToken);
-			broadcastReceiver.putExtra("openId", openId);
+			intent.putExtra("accessToken", accessToken);
+			intent.putExtra("openId", openId);
 		}else if (what==WHAT_GetUserInfo_Success) {
-			broadcastReceiver.putExtra("nickName", nickName);
-			broadcastReceiver.putExtra("headImg",headImg);
+			intent.putExtra("nickName", nickName);
+			intent.putExtra("headImg",headImg);
 		}
-		context.sendBroadcast(broadcastReceiver);
+		context.sendBroadcast(intent);
 	}
 
 }
