@@ -6,13 +6,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dormevel.youzhuanjz.business.ClientApi;
 import com.dormevel.youzhuanjz.utils.SharedPreferencesUtil;
+import com.loopj.android.http.AsyncHttpClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -33,6 +38,19 @@ public abstract class AppTest {
 		server = StubServer.start(8080);
 		SharedPreferencesUtil.getInstance(MyApplication.getInstance()).deleteAll();
 		MyApplication.getInstance().setUid(null);
+	}
+
+	/** Lets requests still under way answer on this test's looper, so that no answer reaches the next test's start. */
+	@After
+	public void finishRequests() throws Exception {
+		Field field = ClientApi.class.getDeclaredField("client");
+		field.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+		if (client != null) {
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
+			waitFor(() -> pool.getActiveCount() == 0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Logs in on the server as the login page would, and hands the token to the app as LoginActivity does. */
