@@ -185,9 +185,9 @@ public class BindAlipayActivity extends BaseActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                long millisecondNum = (long) (millisUntilFinished / 1000);
+                long millisecondNum = millisUntilFinished / 1000;
                 if (millisecondNum > 0) {
-                    long milliseond = (long) (millisecondNum % 61);
+                    long milliseond = millisecondNum % 61;
 
                     send_again.setText(milliseond + getResources().getString(R.string.milliseond));
                     send_again.setOnClickListener(null);

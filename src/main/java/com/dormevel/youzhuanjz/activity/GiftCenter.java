@@ -510,7 +510,7 @@ public class GiftCenter extends BaseActivity {
 	}
 	
 	private void setViewData(){
-		tv_balance.setText("" + String.format("%.2f", Double.valueOf(userInfo.getBalanceWithdraw())));
+		tv_balance.setText("" + String.format("%.2f", userInfo.getBalanceWithdraw()));
 		tv_fund.setText(""+(int)userInfo.getIntegralSum());
 	}
 }

@@ -39,7 +39,6 @@ import com.dormevel.youzhuanjz.utils.ParseJsonUtil;
 import com.dormevel.youzhuanjz.utils.StringUtils;
 import com.loopj.android.http.RequestParams;
 
-import java.text.DecimalFormat;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -606,7 +605,6 @@ public class MainActivity extends BaseFragmentActivity{
 				String CURcityName = location.getCity();
 				addr = location.getAddrStr();
 				diquStr = location.getDistrict();
-				DecimalFormat df = new DecimalFormat("0.00000");
 
 				locationUtils.destroy();
 				locationUtils = null;
@@ -616,7 +614,7 @@ public class MainActivity extends BaseFragmentActivity{
 				app.setLongitude(lng);
 				app.setCityName(CURcityName);
 				isDingweiOver = true;
-				if(isDingweiOver == true){
+				if(isDingweiOver){
 					freshLocation();
 					
 				}
@@ -626,7 +624,7 @@ public class MainActivity extends BaseFragmentActivity{
 				locationUtils.destroy();
 				locationUtils = null;
 				isDingweiOver = true;
-				if(isDingweiOver == true){
+				if(isDingweiOver){
 					freshLocation();
 					
 				}

@@ -396,8 +396,7 @@ public class MyWallet extends BaseActivity {
 					goodsList.clear();
 				}
 				String[] extraInfo = { "", "" };
-				List<MyGoods> ListTs = null;
-				ListTs = ParseJsonUtil.parseGoodsList(reponse, extraInfo);
+				List<MyGoods> ListTs = ParseJsonUtil.parseGoodsList(reponse, extraInfo);
 				if (extraInfo[0].equals("1")) {
 					DialogUtil
 							.toLoginAgainDialog(MyWallet.this, extraInfo[1]);

@@ -173,8 +173,7 @@ public class RankingActivity extends BaseFragmentActivity {
 		@Override
 		public void onComplete(String reponse,int reqindex) {
 			if (reqindex == ClientApi.GetADlist_num) {
-				List<Announcement> data = null;
-				data = ParseJsonUtil.parseAnnouncement(reponse);
+				List<Announcement> data = ParseJsonUtil.parseAnnouncement(reponse);
 				// A null parse result leaves the banner unchanged.
 				if (data!=null) {
 					AppUtils.printLog_d("aaa",data.toString());

@@ -306,7 +306,7 @@ public class TaskNoticeActivity extends BaseActivity implements OnItemClickListe
 				all_del.setCompoundDrawables(drawableStart, null, null, null);
 			}
 
-			ts.setDel_choose(del_choose ? false : true);
+			ts.setDel_choose(!del_choose);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -68,7 +68,7 @@ public class WalletAdapter extends BaseAdapter {
 			if(type==4)
 				num=Integer.valueOf(detail.getAdd_num());
 			else
-				num=(int)Double.valueOf(detail.getAdd_num()).doubleValue();
+				num=(int)Double.parseDouble(detail.getAdd_num());
 			if(num>0){
 				mViewHolder.add_num.setText("+"+num);
 				mViewHolder.add_num.setTextColor(Color.parseColor("#05D392"));

@@ -296,7 +296,6 @@ public class AppUtils {
 	}
 
 	public static int getVersionCode(Context context) {
-		int i = 0;
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packInfo = null;
 		try {
@@ -306,7 +305,7 @@ public class AppUtils {
 			e.printStackTrace();
 		}
 		// 0 is returned if the package lookup fails.
-		return (packInfo != null) ? packInfo.versionCode : i;
+		return (packInfo != null) ? packInfo.versionCode : 0;
 	}
 
 	/***
@@ -325,7 +324,7 @@ public class AppUtils {
 
 	public static void setViewText(TextView tv, String str, String defaultStr) {
 		// The literal text "null" is treated as missing, the same as null or empty.
-		if (str != null && str.equals("null") == false && str.length() != 0) {
+		if (str != null && !str.equals("null") && str.length() != 0) {
 			tv.setText(str);
 		} else {
 			tv.setText(defaultStr);

@@ -108,7 +108,7 @@ public class DialogUtil {
 	public static void toLoginAgainDialog(final Context context,
 			String contentStr) {
 
-		if (tokenTipDialog != null && tokenTipDialog.isShowing() == true) {
+		if (tokenTipDialog != null && tokenTipDialog.isShowing()) {
 			try {
 				// Errors from dismissing a dialog whose window is gone are swallowed.
 				tokenTipDialog.dismiss();

@@ -33,7 +33,7 @@ public class ImageLoadUtils {
 	 public static String getImageNameByUrl(String picUrl){
 		 String fileName="";
 		 // Any URL containing "null" anywhere, e.g. ".../null.png", yields an empty name.
-		 if(picUrl !=null && picUrl.trim().length() !=0 && picUrl.trim().contains("null") == false ){
+		 if(picUrl !=null && picUrl.trim().length() !=0 && !picUrl.trim().contains("null")){
 			 String[] pathStrings = picUrl.split("/");
 			 int length = pathStrings.length;
 			 fileName = pathStrings[length-1];

@@ -70,8 +70,7 @@ public class ParseJsonUtil {
 				simpleR.setSuccess(true);
 			} else {
 				simpleR.setSuccess(false);
-				String reason = "";				
-				simpleR.setFallReason(reason);
+				simpleR.setFallReason("");
 			}
 
 		}

@@ -239,7 +239,6 @@ public class SelectDateTimeDialog {
      * month's length is returned.
      */
     public int getMaxDay(String year, String month) {
-        int dayNum;
         String ym = year + (month.length() == 1 ? "0" + month : month);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
         java.util.Calendar cal = java.util.Calendar.getInstance();
@@ -248,8 +247,7 @@ public class SelectDateTimeDialog {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        dayNum = cal.getActualMaximum(java.util.Calendar.DATE);
-        return dayNum;
+        return cal.getActualMaximum(java.util.Calendar.DATE);
     }
 
     public void dialogShow(int showWho) {

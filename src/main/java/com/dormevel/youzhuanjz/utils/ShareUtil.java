@@ -327,7 +327,6 @@ public class ShareUtil {
 						handler.sendMessage(message);
 					} else {
 						if (!StringUtils.isNull(shareModel.getImgUrl())) {
-							int defaultSize = AppUtils.dip2px(context, 150);
 							String imgUrl = shareModel.getImgUrl();
 							Log.d("", "sharesdk---imgUrl:" + imgUrl);
 							initShareImg1(context, imgUrl, dirPath, logoName, imgName);
