@@ -1,7 +1,6 @@
 package com.dormevel.youzhuanjz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -122,8 +121,6 @@ public class LocationTest extends AppTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		location.destroy();
-		// how many fixes arrive depends on the shared fake clock, which another test's retrying request may move
-		assertTrue(got.size() > 1);
-		assertEquals(Collections.nCopies(got.size(), "fix"), got);
+		assertEquals(Collections.nCopies(6, "fix"), got);
 	}
 }
